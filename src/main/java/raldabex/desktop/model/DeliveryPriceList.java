@@ -1,0 +1,9 @@
+package raldabex.desktop.model;
+
+/**
+ * Model listy cennikowej kosztów wysyłyki.
+ * 
+ */
+public class DeliveryPriceList {
+
+}
