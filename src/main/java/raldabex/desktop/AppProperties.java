@@ -55,11 +55,11 @@ public class AppProperties {
     }
 
     public String getDownloadUrl() {
-        return DOWNLOAD_PATH;
+        return prop.getProperty("update.download.url", DOWNLOAD_PATH);
     }
 
     public String getVersionFileUrl() {
-        return VERSION_FILNAME;
+        return prop.getProperty("update.version.url", VERSION_FILNAME);
     }
 
     public int getApiTimeout() {

@@ -1,0 +1,31 @@
+package raldabex.desktop.utils;
+
+import java.awt.Desktop;
+import java.net.URI;
+import java.util.function.Consumer;
+
+import javafx.scene.input.Clipboard;
+import javafx.scene.input.ClipboardContent;
+
+public class GuiUtils {
+
+	public static void copyToClipboard(String text, Consumer<? super Exception> onError) {
+		try {
+			ClipboardContent content = new ClipboardContent();
+			content.putString(text);
+			Clipboard.getSystemClipboard().setContent(content);
+		} catch (Exception e) {
+			e.printStackTrace();
+			onError.accept(e);
+		}
+	}
+
+	public static void openInBrowser(String url, Consumer<? super Exception> onError) {
+		try {
+			Desktop.getDesktop().browse(new URI(url));
+		} catch (Exception e) {
+			e.printStackTrace();
+			onError.accept(e);
+		}
+	}
+}
