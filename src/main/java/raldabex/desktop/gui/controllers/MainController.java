@@ -19,6 +19,7 @@ import javafx.scene.layout.BorderPane;
 import raldabex.desktop.Main;
 import raldabex.desktop.gui.DialogUtils;
 import raldabex.desktop.gui.HidEventManager;
+import raldabex.desktop.gui.controllers.items.MainItemsTabController;
 import raldabex.desktop.gui.controllers.orders.MainOrdersTabController;
 import raldabex.desktop.gui.controllers.settings.SettingsWndController;
 import raldabex.desktop.model.repository.Model;
@@ -120,6 +121,7 @@ public class MainController extends AbstractController {
 		try {
 			/* Domyslne zakladki */
 			createTab(new MainOrdersTabController(this, model, hidEventManager), "Sprzedaż");
+			createTab(new MainItemsTabController(this, model, hidEventManager), "Towary");
 			
 			/* Pluginy */
 			try {

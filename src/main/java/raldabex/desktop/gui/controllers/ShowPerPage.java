@@ -4,7 +4,7 @@ package raldabex.desktop.gui.controllers;
  * Page sizes offered by the search tabs.
  */
 public enum ShowPerPage {
-	P20(20), P50(50), P100(100), P200(200), P500(500);
+	P10(10), P20(20), P50(50), P100(100), P200(200), P500(500);
 
 	private final int perPage;
 
