@@ -1,6 +1,8 @@
 package raldabex.desktop.model.repository;
 
 import java.math.BigDecimal;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Optional;
 
 import raldabex.desktop.json.ApiException;
@@ -233,16 +235,16 @@ public class ItemsRepository extends AbstractRepository {
 				sb.append("groupId=").append(groupId).append('&');
 			}
 			if (name != null) {
-				sb.append("name=").append(name).append('&');
+				sb.append("name=").append(URLEncoder.encode(name, StandardCharsets.UTF_8)).append('&');
 			}
 			if (code != null) {
-				sb.append("code=").append(code).append('&');
+				sb.append("code=").append(URLEncoder.encode(code, StandardCharsets.UTF_8)).append('&');
 			}
 			if (extCode != null) {
-				sb.append("extCode=").append(extCode).append('&');
+				sb.append("extCode=").append(URLEncoder.encode(extCode, StandardCharsets.UTF_8)).append('&');
 			}
 			if (gtin != null) {
-				sb.append("gtin=").append(gtin).append('&');
+				sb.append("gtin=").append(URLEncoder.encode(gtin, StandardCharsets.UTF_8)).append('&');
 			}
 			if (priceFrom != null) {
 				// Prices are formatted with BigDecimalUtils.getString, not BigDecimal.toString.

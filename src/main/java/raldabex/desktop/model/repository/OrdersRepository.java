@@ -1,5 +1,7 @@
 package raldabex.desktop.model.repository;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -404,19 +406,19 @@ public class OrdersRepository extends AbstractRepository {
             }
 
             if (tel != null) {
-                sb.append("tel=").append(tel).append('&');
+                sb.append("tel=").append(URLEncoder.encode(tel, StandardCharsets.UTF_8)).append('&');
             }
 
             if (email != null) {
-                sb.append("email=").append(email).append('&');
+                sb.append("email=").append(URLEncoder.encode(email, StandardCharsets.UTF_8)).append('&');
             }
 
             if (city != null) {
-                sb.append("city=").append(city).append('&');
+                sb.append("city=").append(URLEncoder.encode(city, StandardCharsets.UTF_8)).append('&');
             }
 
             if (billOfLading != null) {
-                sb.append("bol=").append(billOfLading).append('&');
+                sb.append("bol=").append(URLEncoder.encode(billOfLading, StandardCharsets.UTF_8)).append('&');
             }
 
             if (statusId != null) {
