@@ -8,7 +8,7 @@ import raldabex.desktop.json.JsonWritable;
 
 /**
  * Buyer and delivery address of an order. JSON keys are the property names, as in OrderInvoice.
- * Only pickupPoint may be null.
+ * Only pickupPoint may be null. A new order is sent to Poland until the user picks a country.
  */
 public class OrderClientData implements JsonWritable {
 	private String nameSurname = "";
@@ -17,7 +17,7 @@ public class OrderClientData implements JsonWritable {
 	private String buildNr = "";
 	private String postCode = "";
 	private String city = "";
-	private String countryCode = "";
+	private String countryCode = "PL";
 	private String email = "";
 	private String tel = "";
 	private String pickupPoint;

@@ -152,6 +152,7 @@ public class OrderEditGeneralController extends AbstractOrderEditTabController {
 			cal.set(Calendar.DAY_OF_MONTH, dateOrder.getValue().getDayOfMonth());
 			cal.set(Calendar.HOUR_OF_DAY,  hour);
 			cal.set(Calendar.MINUTE,       minute);
+			order.setOrderDate(cal.getTime());
 		} catch (NumberFormatException e) {
 			throw new Exception("Data i godzina zamówienia nie są poprawne!");
 		}
