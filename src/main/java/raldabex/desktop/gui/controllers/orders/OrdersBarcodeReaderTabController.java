@@ -179,7 +179,7 @@ public class OrdersBarcodeReaderTabController
     this.txtCode.setEditable(false);
     // In manual mode, Enter submits the typed code and then leaves manual mode.
     this.txtCode.setOnKeyPressed((key) -> {
-      if (key.getCode() == KeyCode.ENTER)
+      if ((key.getCode() == KeyCode.ENTER) && (this.isManualInput))
       {
         onCodeEnter(this.txtCode.getText());
         if (this.isManualInput) {
@@ -368,7 +368,7 @@ public class OrdersBarcodeReaderTabController
         onlySend = true;
       }
     }
-    String printer = this.model.getPreferences().getUserPreference(AppPreferences.UserPreference.PRINT_BOL_PRINTER, null);
+    String printer = Optional.of(this.model.getPreferences().getUserPreference(AppPreferences.UserPreference.PRINT_BOL_PRINTER, "")).filter((p) -> !p.isEmpty()).orElse(null);
     // A printer is required only when a PDF will be printed.
     if ((!onlySend) && (printer == null))
     {
@@ -431,7 +431,7 @@ public class OrdersBarcodeReaderTabController
     } else if (afterPrintInvoiceScan == SettingsPrintController.BarcodeAfterPrintInvoiceScan.EMAIL) {
       noPrint = email = true;
     }
-    String printer = this.model.getPreferences().getUserPreference(AppPreferences.UserPreference.PRINT_INVOICE_PRINTER, null);
+    String printer = Optional.of(this.model.getPreferences().getUserPreference(AppPreferences.UserPreference.PRINT_INVOICE_PRINTER, "")).filter((p) -> !p.isEmpty()).orElse(null);
     if ((!noPrint) && (printer == null))
     {
       createError("Brak ustawionej drukarki dla czytnika kodów!", (Long)resp.getOrderId().orElse(null));
