@@ -148,7 +148,6 @@ public class MarketplaceApi {
             if (st.optBoolean("importCountAsWare")) item.put("countWare", of.getInt("quantity"));
             if (st.optBoolean("importCountAsOffer")) item.put("countOffer", of.getInt("quantity"));
             if (cat != null) item.put("category", obj("id", cat.getInt("categoryId")));
-            if (st.optBoolean("importPhotos")) item.put("_photos", of.optJSONArray("_photos", new JSONArray()));
         }
         if (k == null) {
             k = obj("_itemId", item.getLong("id"), linkIdKey, of.get("id"), "clientId", a.getInt("id"), "firstExport", BackendServer.now(),
@@ -156,7 +155,7 @@ public class MarketplaceApi {
             a.getJSONArray("_links").put(k);
         }
         k.put("lastExport", BackendServer.now()).put("lastExportUserId", r.session.getJSONObject("user").getLong("id"));
-        if (st.optBoolean("importPhotos")) k.put("lastExportPhotos", BackendServer.now());
+        if (st.optBoolean("importPhotos")) k.put("lastExportPhotos", BackendServer.now()).put("_photos", of.optJSONArray("_photos", new JSONArray()));
         if (allegro && (!k.has("status") || st.optBoolean("importAllegroStatus"))) {
             String status = of.getString("status");
             k.put("status", status.equals("INACTIVE") ? "ONLY_DRAFT" : status.equals("ENDED") ? "ENDED" : "ACTIVE");

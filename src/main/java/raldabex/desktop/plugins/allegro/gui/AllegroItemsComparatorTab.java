@@ -1116,7 +1116,7 @@ public class AllegroItemsComparatorTab extends AbstractAllegroController {
         RALDABEX_AND_ALLEGRO("Oferta w RaldaBex powiązana z Allegro"),
         ALLEGRO_DELETED("Oferta w RaldaBex, nieistniejąca na Allegro (usunięte)"),
         ONLY_ALLEGRO("Oferta tylko w Allegro, bez powiązania RaldaBex"),
-        MISMATCH_CATEGORY("Oferta z inną kategorią na Allegro niż SaleBaiss"),
+        MISMATCH_CATEGORY("Oferta z inną kategorią na Allegro niż RaldaBex"),
         MISMATCH_STATUS("Inny status Allegro niż RaldaBex"),
         MISMATCH_PRICE("Inna cena Allegro niż RaldaBex"),
         MISMATCH_COUNT("Inna ilość Allegro niż RaldaBex"),

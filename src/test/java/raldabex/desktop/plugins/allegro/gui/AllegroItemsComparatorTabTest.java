@@ -1,0 +1,115 @@
+package raldabex.desktop.plugins.allegro.gui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
+
+import javafx.application.Platform;
+import javafx.scene.Scene;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.TableView;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import raldabex.desktop.AppPreferences;
+import raldabex.desktop.model.Item;
+import raldabex.desktop.model.repository.Model;
+import raldabex.desktop.plugins.allegro.gui.AllegroItemsComparatorTab.AllegroComparatorFilter;
+import raldabex.desktop.plugins.allegro.model.AllegroAccount;
+import raldabex.desktop.plugins.allegro.model.repository.AllegroImportRepository.AllegroItemImportSettings;
+import raldabex.desktop.plugins.allegro.model.repository.AllegroModel;
+import stubs.backend.BackendServer;
+
+/** The Allegro stock comparator and import against the backend stand-in (a fresh one per test; needs a display). */
+class AllegroItemsComparatorTabTest {
+
+    BackendServer server;
+    AllegroModel allg;
+
+    @BeforeEach
+    void start() throws Exception {
+        try {
+            Platform.startup(() -> {});
+        } catch (IllegalStateException e) {
+            // already started
+        }
+        server = BackendServer.start(0);
+        Model model = new Model("http://localhost:" + server.port() + "/api", 10000, new AppPreferences(() -> null));
+        model.setToken(model.getAuthRepository().loginUser("admin", "admin123", false));
+        allg = new AllegroModel(model);
+    }
+
+    @AfterEach
+    void stop() {
+        server.stop();
+    }
+
+    static <T> T fx(Callable<T> c) throws Exception {
+        AtomicReference<T> res = new AtomicReference<>();
+        AtomicReference<Exception> err = new AtomicReference<>();
+        CountDownLatch l = new CountDownLatch(1);
+        Platform.runLater(() -> {
+            try { res.set(c.call()); } catch (Exception e) { err.set(e); }
+            l.countDown();
+        });
+        assertTrue(l.await(10, TimeUnit.SECONDS));
+        if (err.get() != null) throw err.get();
+        return res.get();
+    }
+
+    /** Asserts the column texts (id|relation) of the shown rows, sorted, waiting up to 10 s for them. */
+    static void assertRows(TableView<AllegroItemsComparatorTab.AllegroOfferCompareRow> t, String... want) throws Exception {
+        List<String> got = null;
+        for (int i = 0; i < 100 && !(got = fx(() -> t.getItems().stream().map(r -> t.getColumns().get(0).getCellData(r)
+                + "|" + t.getColumns().get(8).getCellData(r)).sorted().collect(Collectors.toList()))).equals(List.of(want)); i++) Thread.sleep(100);
+        assertEquals(List.of(want), got);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    void loadPairsOffersWithItemsAndFiltersRows() throws Exception {
+        AllegroItemsComparatorTab tab = fx(() -> new AllegroItemsComparatorTab(null, allg));
+        ComboBox<AllegroAccount> account = (ComboBox<AllegroAccount>) tab.lookup("#comboAllegroAccount");
+        ComboBox<AllegroComparatorFilter> filter = (ComboBox<AllegroComparatorFilter>) tab.lookup("#comboFilterType");
+        TableView<AllegroItemsComparatorTab.AllegroOfferCompareRow> table = (TableView<AllegroItemsComparatorTab.AllegroOfferCompareRow>) tab.lookup("#table");
+        // in a scene with skins, so the combo boxes fire their actions as on screen
+        fx(() -> { new Scene(tab).getRoot().applyCss(); tab.refresh(null); return null; });
+        for (int i = 0; i < 100 && fx(() -> account.getItems().isEmpty()); i++) Thread.sleep(100);
+        fx(() -> { account.setValue(account.getItems().get(0)); tab.loadAllBtnClick(null); return null; });
+
+        String pair = "|Allegro + RaldaBex", offer = "|Tylko Allegro";
+        assertRows(table, " --- |Tylko RaldaBex", " --- |Tylko RaldaBex", "7712000001" + pair, "7712000002" + pair, "7712000003" + pair,
+                "7712000004" + pair, "7712000005" + offer, "7712000006" + offer, "7712000007" + offer, "7712000008" + offer);
+        // 26.99 against 24.99 and 54.99 against 59.99 differ; 19.99 and 49 match
+        fx(() -> { filter.setValue(AllegroComparatorFilter.MISMATCH_PRICE); return null; });
+        assertRows(table, "7712000002" + pair, "7712000004" + pair);
+        // INACTIVE offer with an ONLY_DRAFT item counts as the same status; ACTIVE against ENDED does not
+        fx(() -> { filter.setValue(AllegroComparatorFilter.MISMATCH_STATUS); return null; });
+        assertRows(table, "7712000003" + pair);
+        // an offer category mapped to another item category, and one with no mapping
+        fx(() -> { filter.setValue(AllegroComparatorFilter.MISMATCH_CATEGORY); return null; });
+        assertRows(table, "7712000002" + pair, "7712000003" + pair);
+        fx(() -> { filter.setValue(AllegroComparatorFilter.DUPLICATED_CODE); return null; });
+        assertRows(table, "7712000001" + pair, "7712000007" + offer);
+    }
+
+    @Test
+    void importOfNameAndPriceChangesTheLinkedShopItem() throws Exception {
+        AllegroItemImportSettings settings = new AllegroItemImportSettings();
+        settings.importName = true;
+        settings.importPrice = true;
+        allg.getAllegroImportRepository().importItem(1, "7712000002", settings);
+
+        Item item = allg.getModel().getItemsRepository().getById(2).get();
+        assertEquals("Kabel USB-C 2 metry", item.getName());
+        assertEquals(0, new BigDecimal("26.99").compareTo(item.getPrice()));
+        assertEquals(80, item.getCountWare());
+    }
+}
