@@ -4,6 +4,7 @@ import java.awt.Desktop;
 import java.net.URI;
 import java.util.function.Consumer;
 
+import javafx.application.Platform;
 import javafx.scene.input.Clipboard;
 import javafx.scene.input.ClipboardContent;
 
@@ -21,11 +22,14 @@ public class GuiUtils {
 	}
 
 	public static void openInBrowser(String url, Consumer<? super Exception> onError) {
-		try {
-			Desktop.getDesktop().browse(new URI(url));
-		} catch (Exception e) {
-			e.printStackTrace();
-			onError.accept(e);
-		}
+		// AWT's GTK browse takes the GDK lock that the JavaFX thread holds, so it runs on its own thread.
+		new Thread(() -> {
+			try {
+				Desktop.getDesktop().browse(new URI(url));
+			} catch (Exception e) {
+				e.printStackTrace();
+				Platform.runLater(() -> onError.accept(e));
+			}
+		}).start();
 	}
 }

@@ -591,7 +591,7 @@ public class OrdersTabController extends AbstractController
 		resp -> {
 			// The page count is updated together with the rows, so the pager matches the result it
 			// came with.
-			pagination.setPageCount(resp.getPages());
+			pagination.setPageCount(Math.max(1, resp.getPages()));
 			table.getItems().setAll(resp.getOrders());
 			setDisable(false);
 		},
