@@ -295,7 +295,7 @@ public class ItemsTabController extends AbstractController {
 				resp -> {
 					// The page count comes from the response, so the pagination follows the
 					// current filter.
-					pagination.setPageCount(resp.getPages());
+					pagination.setPageCount(Math.max(1, resp.getPages()));
 					table.getItems().setAll(resp.getItems());
 					setDisable(false);
 				},
