@@ -1,0 +1,104 @@
+package raldabex.desktop.plugins.woocommerce.gui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
+
+import javafx.application.Platform;
+import javafx.scene.Scene;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.TableView;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import raldabex.desktop.AppPreferences;
+import raldabex.desktop.model.Item;
+import raldabex.desktop.model.repository.Model;
+import raldabex.desktop.plugins.woocommerce.gui.WooCommerceItemsComparatorTab.WooCommerceComparatorFilter;
+import raldabex.desktop.plugins.woocommerce.model.WooCommerceShop;
+import raldabex.desktop.plugins.woocommerce.model.repository.WooCommerceImportRepository.WooCommerceItemImportSettings;
+import raldabex.desktop.plugins.woocommerce.model.repository.WooCommerceModel;
+import stubs.backend.BackendServer;
+
+/** The WooCommerce stock comparator and import against the backend stand-in (a fresh one per test; needs a display). */
+class WooCommerceItemsComparatorTabTest {
+
+    BackendServer server;
+    WooCommerceModel woo;
+
+    @BeforeEach
+    void start() throws Exception {
+        try {
+            Platform.startup(() -> {});
+        } catch (IllegalStateException e) {
+            // already started
+        }
+        server = BackendServer.start(0);
+        Model model = new Model("http://localhost:" + server.port() + "/api", 10000, new AppPreferences(() -> null));
+        model.setToken(model.getAuthRepository().loginUser("admin", "admin123", false));
+        woo = new WooCommerceModel(model);
+    }
+
+    @AfterEach
+    void stop() {
+        server.stop();
+    }
+
+    static <T> T fx(Callable<T> c) throws Exception {
+        AtomicReference<T> res = new AtomicReference<>();
+        AtomicReference<Exception> err = new AtomicReference<>();
+        CountDownLatch l = new CountDownLatch(1);
+        Platform.runLater(() -> {
+            try { res.set(c.call()); } catch (Exception e) { err.set(e); }
+            l.countDown();
+        });
+        assertTrue(l.await(10, TimeUnit.SECONDS));
+        if (err.get() != null) throw err.get();
+        return res.get();
+    }
+
+    /** Asserts the column texts (id|relation) of the shown rows, sorted, waiting up to 10 s for them. */
+    static void assertRows(TableView<WooCommerceItemsComparatorTab.WooCommerceOfferCompareRow> t, String... want) throws Exception {
+        List<String> got = null;
+        for (int i = 0; i < 100 && !(got = fx(() -> t.getItems().stream().map(r -> t.getColumns().get(0).getCellData(r)
+                + "|" + t.getColumns().get(8).getCellData(r)).sorted().collect(Collectors.toList()))).equals(List.of(want)); i++) Thread.sleep(100);
+        assertEquals(List.of(want), got);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    void loadPairsProductsWithItemsAndFiltersPrice() throws Exception {
+        WooCommerceItemsComparatorTab tab = fx(() -> new WooCommerceItemsComparatorTab(null, woo));
+        ComboBox<WooCommerceShop> shop = (ComboBox<WooCommerceShop>) tab.lookup("#comboWooCommerceShop");
+        ComboBox<WooCommerceComparatorFilter> filter = (ComboBox<WooCommerceComparatorFilter>) tab.lookup("#comboFilterType");
+        TableView<WooCommerceItemsComparatorTab.WooCommerceOfferCompareRow> table = (TableView<WooCommerceItemsComparatorTab.WooCommerceOfferCompareRow>) tab.lookup("#table");
+        fx(() -> { new Scene(tab).getRoot().applyCss(); tab.refresh(null); return null; });
+        for (int i = 0; i < 100 && fx(() -> shop.getItems().isEmpty()); i++) Thread.sleep(100);
+        fx(() -> { shop.setValue(shop.getItems().get(0)); tab.loadAllBtnClick(null); return null; });
+
+        String pair = "|WooCommerce + RaldaBex", product = "|Tylko WooCommerce";
+        assertRows(table, " --- |Tylko RaldaBex", "101" + pair, "102" + pair, "103" + pair, "104" + product, "105" + product, "106" + product);
+        // 22.99 in the shop against the item's own price; the other pairs match
+        fx(() -> { filter.setValue(WooCommerceComparatorFilter.MISMATCH_PRICE); return null; });
+        assertRows(table, "102" + pair);
+    }
+
+    @Test
+    void importOfNameAndPriceChangesTheLinkedShopItem() throws Exception {
+        WooCommerceItemImportSettings settings = new WooCommerceItemImportSettings();
+        settings.importName = true;
+        settings.importPrice = true;
+        woo.getWooCommerceImportRepository().importItem(1, 102, settings);
+
+        Item item = woo.getModel().getItemsRepository().getById(2).get();
+        assertEquals("Kabel USB-C 2 m (czarny)", item.getName());
+        assertEquals(0, new BigDecimal("22.99").compareTo(item.getPrice()));
+    }
+}
