@@ -1,6 +1,7 @@
 package raldabex.desktop.gui.controllers.orders;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static raldabex.desktop.FxTestUtils.*;
 
 import java.net.URL;
 import java.time.LocalDate;
@@ -9,13 +10,10 @@ import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.Collections;
 import java.util.ResourceBundle;
-import java.util.concurrent.Callable;
+
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-import javafx.application.Platform;
 import javafx.scene.control.*;
 import javafx.scene.control.TableColumn.CellEditEvent;
 import javafx.stage.Stage;
@@ -44,11 +42,7 @@ class OrderEditTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		try {
-			Platform.startup(() -> {});
-		} catch (IllegalStateException e) {
-			// already started
-		}
+		startFx();
 		server = BackendServer.start(0);
 		model = new Model("http://localhost:" + server.port() + "/api", 10000, new AppPreferences(() -> null));
 		model.setToken(model.getAuthRepository().loginUser("admin", "admin123", false));
@@ -61,24 +55,6 @@ class OrderEditTest {
 	@AfterAll
 	static void stop() {
 		server.stop();
-	}
-
-	static <T> T fx(Callable<T> c) throws Exception {
-		AtomicReference<T> res = new AtomicReference<>();
-		AtomicReference<Exception> err = new AtomicReference<>();
-		CountDownLatch l = new CountDownLatch(1);
-		Platform.runLater(() -> {
-			try { res.set(c.call()); } catch (Exception e) { err.set(e); }
-			l.countDown();
-		});
-		assertTrue(l.await(10, TimeUnit.SECONDS));
-		if (err.get() != null) throw err.get();
-		return res.get();
-	}
-
-	static void await(BooleanSupplier cond) throws Exception {
-		for (int i = 0; i < 100 && !fx(cond::getAsBoolean); i++) Thread.sleep(100);
-		assertTrue(fx(cond::getAsBoolean));
 	}
 
 	/** Opens the window as the orders tab does and waits until its tabs have loaded. */

@@ -1,14 +1,13 @@
 package raldabex.desktop.gui.controllers.orders;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static raldabex.desktop.FxTestUtils.*;
 
 import java.math.BigDecimal;
 import java.net.URL;
 import java.util.List;
 import java.util.ResourceBundle;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -49,11 +48,7 @@ class OrdersTabTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		try {
-			Platform.startup(() -> {});
-		} catch (IllegalStateException e) {
-			// already started
-		}
+		startFx();
 		Platform.setImplicitExit(false);
 		server = BackendServer.start(0);
 		model = new Model("http://localhost:" + server.port() + "/api", 10000, new AppPreferences(() -> null));
@@ -78,24 +73,6 @@ class OrdersTabTest {
 	@AfterAll
 	static void stop() {
 		server.stop();
-	}
-
-	static <T> T fx(Callable<T> c) throws Exception {
-		AtomicReference<T> res = new AtomicReference<>();
-		AtomicReference<Exception> err = new AtomicReference<>();
-		CountDownLatch l = new CountDownLatch(1);
-		Platform.runLater(() -> {
-			try { res.set(c.call()); } catch (Exception e) { err.set(e); }
-			l.countDown();
-		});
-		assertTrue(l.await(10, TimeUnit.SECONDS));
-		if (err.get() != null) throw err.get();
-		return res.get();
-	}
-
-	static void await(BooleanSupplier cond) throws Exception {
-		for (int i = 0; i < 100 && !fx(cond::getAsBoolean); i++) Thread.sleep(100);
-		assertTrue(fx(cond::getAsBoolean));
 	}
 
 	@SuppressWarnings("unchecked")

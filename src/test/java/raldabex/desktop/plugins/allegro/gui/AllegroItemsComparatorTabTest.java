@@ -1,16 +1,13 @@
 package raldabex.desktop.plugins.allegro.gui;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static raldabex.desktop.FxTestUtils.*;
 
 import java.math.BigDecimal;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
+
 import java.util.stream.Collectors;
 
-import javafx.application.Platform;
 import javafx.scene.Scene;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.TableView;
@@ -35,11 +32,7 @@ class AllegroItemsComparatorTabTest {
 
     @BeforeEach
     void start() throws Exception {
-        try {
-            Platform.startup(() -> {});
-        } catch (IllegalStateException e) {
-            // already started
-        }
+        startFx();
         server = BackendServer.start(0);
         Model model = new Model("http://localhost:" + server.port() + "/api", 10000, new AppPreferences(() -> null));
         model.setToken(model.getAuthRepository().loginUser("admin", "admin123", false));
@@ -49,19 +42,6 @@ class AllegroItemsComparatorTabTest {
     @AfterEach
     void stop() {
         server.stop();
-    }
-
-    static <T> T fx(Callable<T> c) throws Exception {
-        AtomicReference<T> res = new AtomicReference<>();
-        AtomicReference<Exception> err = new AtomicReference<>();
-        CountDownLatch l = new CountDownLatch(1);
-        Platform.runLater(() -> {
-            try { res.set(c.call()); } catch (Exception e) { err.set(e); }
-            l.countDown();
-        });
-        assertTrue(l.await(10, TimeUnit.SECONDS));
-        if (err.get() != null) throw err.get();
-        return res.get();
     }
 
     /** Asserts the column texts (id|relation) of the shown rows, sorted, waiting up to 10 s for them. */

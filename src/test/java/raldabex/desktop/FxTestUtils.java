@@ -1,0 +1,43 @@
+package raldabex.desktop;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import javafx.application.Platform;
+
+/** Runs test code on the JavaFX thread (needs a display). */
+public class FxTestUtils {
+
+	public static void startFx() {
+		try {
+			Platform.startup(() -> {});
+		} catch (IllegalStateException e) {
+			// already started
+		}
+	}
+
+	/** Calls c on the JavaFX thread and waits up to 10 s for its result. */
+	public static <T> T fx(Callable<T> c) throws Exception {
+		AtomicReference<T> res = new AtomicReference<>();
+		AtomicReference<Exception> err = new AtomicReference<>();
+		CountDownLatch l = new CountDownLatch(1);
+		Platform.runLater(() -> {
+			try { res.set(c.call()); } catch (Exception e) { err.set(e); }
+			l.countDown();
+		});
+		assertTrue(l.await(10, TimeUnit.SECONDS));
+		if (err.get() != null) throw err.get();
+		return res.get();
+	}
+
+	/** Waits up to 10 s for cond to hold on the JavaFX thread. */
+	public static void await(BooleanSupplier cond) throws Exception {
+		for (int i = 0; i < 100 && !fx(cond::getAsBoolean); i++) Thread.sleep(100);
+		assertTrue(fx(cond::getAsBoolean));
+	}
+}
