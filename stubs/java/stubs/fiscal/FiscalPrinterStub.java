@@ -1,3 +1,4 @@
+// Stand-in for the fiscal printer device (not a real printer), for local runs and tests.
 package stubs.fiscal;
 
 import java.io.BufferedInputStream;

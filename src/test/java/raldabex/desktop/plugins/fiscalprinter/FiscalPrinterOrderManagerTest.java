@@ -33,7 +33,7 @@ class FiscalPrinterOrderManagerTest {
     AppPreferences p = new AppPreferences(() -> new User(1, "fiscal-test", "", 1, "", ""));
     Model model = new Model("http://localhost:" + backend.port() + "/api", 5000, p);
     model.setToken(model.getAuthRepository().loginUser("admin", "admin123", false));
-    p.setUserPreference(FiscalPrinterPreference.CONN_HOST, "127.0.0.1");
+    p.setUserPreference(FiscalPrinterPreference.CONN_HOST, "localhost");
     p.setUserPreference(FiscalPrinterPreference.CONN_PORT, String.valueOf(device.getPort()));
     p.setUserPreference(FiscalPrinterPreference.CONN_DRIVER, "Elzab Mera");
     p.setUserPreference(FiscalPrinterPreference.CONN_CHARSET, "CP1250");

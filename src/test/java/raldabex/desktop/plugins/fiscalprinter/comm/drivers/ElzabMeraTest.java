@@ -33,7 +33,7 @@ class ElzabMeraTest {
    * Joined as FiscalReceiptPrinter does: socket, driver from the factory, connect, identifier, print.
    */
   private static String print(DocumentItem... items) throws Exception {
-    FiscalSocketConnection comm = new FiscalSocketConnection("127.0.0.1", device.getPort());
+    FiscalSocketConnection comm = new FiscalSocketConnection("localhost", device.getPort());
     try (FiscalPrinter printer = FiscalPrinterFactory.getPrinterDriver(FiscalDriver.ELZAB_MERA, comm, FiscalCharset.CP1250)) {
       printer.connect();
       String ident = printer.getIdentifier();
