@@ -77,12 +77,12 @@ public class FiscalReceiptPrinter {
     final boolean canPrint = model.getFiscalPrinterRepository().checkCanPrint(order.getId());
 
     if (!canPrint) {
-      return MessageFormat.format("Paragon do zamówienia {0} został już wydrukowany", order.getId());
+      return MessageFormat.format("Paragon do zamówienia {0,number,#} został już wydrukowany", order.getId());
     }
 
     if (!isReceiptPrintable()) {
       return MessageFormat.format(
-          "Zamówienie {0} jest na firmę, nie można wydrukować do niego paragonu", order.getId());
+          "Zamówienie {0,number,#} jest na firmę, nie można wydrukować do niego paragonu", order.getId());
     }
 
     return "";

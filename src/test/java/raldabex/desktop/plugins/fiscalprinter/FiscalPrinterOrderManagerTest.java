@@ -51,7 +51,7 @@ class FiscalPrinterOrderManagerTest {
   @Test
   void printsOnceThenReportsAlreadyPrinted() throws Exception {
     assertEquals(Optional.of(""), manager.onOrderPrintDocument(1001));
-    assertTrue(manager.onOrderPrintDocument(1001).get().endsWith("został już wydrukowany"));
+    assertEquals("Paragon do zamówienia 1001 został już wydrukowany", manager.onOrderPrintDocument(1001).get());
   }
 
   @Test

@@ -115,7 +115,7 @@ public class SbReceiptOrdersTabNode {
             ret -> {
                 parent.setDisable(false);
                 parent.setStatusLabel("Wysłano paragon na e-mail do zamówienia: " + ov.getId() +
-                    ", numer faktury: " + ret.getReceiptNumber());
+                    ", numer paragonu: " + ret.getReceiptNumber());
                 // Only this order is reloaded, unlike the batch path, which reloads the whole
                 // list.
                 Platform.runLater(() -> parent.refreshSingleOrder(ov.getId()));
