@@ -1,14 +1,18 @@
 package raldabex.desktop;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import javafx.application.Platform;
+import javafx.scene.control.TableView;
 
 /** Runs test code on the JavaFX thread (needs a display). */
 public class FxTestUtils {
@@ -39,5 +43,13 @@ public class FxTestUtils {
 	public static void await(BooleanSupplier cond) throws Exception {
 		for (int i = 0; i < 100 && !fx(cond::getAsBoolean); i++) Thread.sleep(100);
 		assertTrue(fx(cond::getAsBoolean));
+	}
+
+	/** Asserts the texts "column 0|column 8" of a comparator table's shown rows, sorted, waiting up to 10 s for them. */
+	public static <R> void assertRows(TableView<R> t, String... want) throws Exception {
+		List<String> got = null;
+		for (int i = 0; i < 100 && !(got = fx(() -> t.getItems().stream().map(r -> t.getColumns().get(0).getCellData(r)
+				+ "|" + t.getColumns().get(8).getCellData(r)).sorted().collect(Collectors.toList()))).equals(List.of(want)); i++) Thread.sleep(100);
+		assertEquals(List.of(want), got);
 	}
 }

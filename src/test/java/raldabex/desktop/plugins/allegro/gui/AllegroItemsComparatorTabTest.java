@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import static raldabex.desktop.FxTestUtils.*;
 
 import java.math.BigDecimal;
-import java.util.List;
-
-import java.util.stream.Collectors;
 
 import javafx.scene.Scene;
 import javafx.scene.control.ComboBox;
@@ -42,14 +39,6 @@ class AllegroItemsComparatorTabTest {
     @AfterEach
     void stop() {
         server.stop();
-    }
-
-    /** Asserts the column texts (id|relation) of the shown rows, sorted, waiting up to 10 s for them. */
-    static void assertRows(TableView<AllegroItemsComparatorTab.AllegroOfferCompareRow> t, String... want) throws Exception {
-        List<String> got = null;
-        for (int i = 0; i < 100 && !(got = fx(() -> t.getItems().stream().map(r -> t.getColumns().get(0).getCellData(r)
-                + "|" + t.getColumns().get(8).getCellData(r)).sorted().collect(Collectors.toList()))).equals(List.of(want)); i++) Thread.sleep(100);
-        assertEquals(List.of(want), got);
     }
 
     @SuppressWarnings("unchecked")
