@@ -79,6 +79,8 @@ public class AppDesktop extends Application implements HidEventManager {
                 e.printStackTrace();
             }
         }
+        // The main window's tabs release what they hold (serial port, HID) before it closes.
+        ((AbstractController) mainStage.getScene().getRoot()).onClose();
         // Plugins are torn down before the model token and current token are cleared.
         plugins.deinit();
         plugins = null;

@@ -149,6 +149,13 @@ public class MainController extends AbstractController {
 	}
 
 	@Override
+	public void onClose() {
+		for (AbstractController tab : tabsControllers) {
+			tab.onClose();
+		}
+	}
+
+	@Override
 	public void setStatusLabel(String status) {
 		this.status.setText(status);
 	}

@@ -49,6 +49,12 @@ public class MainOrdersTabController extends AbstractController {
 			tab.refresh(sender);
 	}
 
+	@Override
+	public void onClose() {
+		for (AbstractController tab : tabsControllers)
+			tab.onClose();
+	}
+
 	/**
 	 * Adds a non-closable tab and registers its controller for refresh. The order of calls sets
 	 * the order of the tabs.

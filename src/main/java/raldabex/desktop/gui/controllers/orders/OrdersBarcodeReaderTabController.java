@@ -244,6 +244,20 @@ public class OrdersBarcodeReaderTabController
     });
   }
   
+  /**
+   * Releases the serial port and HID, so the next main window can take them again.
+   */
+  @Override
+  public void onClose()
+  {
+    if (this.connection != null) {
+      disconnect();
+    }
+    if (this.hidActivated.get()) {
+      this.hidEventManager.deactivateHid(this);
+    }
+  }
+  
   private void connect()
   {
     String port = (String)this.comboPort.getValue();
@@ -314,11 +328,11 @@ public class OrdersBarcodeReaderTabController
   
   private void processBarcode(OrderBarcodeRepository.OrderBarcodeResponse resp)
   {
-    // Reads lastResponse when it runs, not when it is created, so a reset that happens first means
-    // the callback is not fired.
+    // The order id is taken now, so an autoreset before the work ends does not lose the callback.
+    Long orderId = (Long)resp.getOrderId().orElse(null);
     Runnable afterEndOfWork = () -> {
-      if ((this.lastResponse != null) && (this.onOrderProcessed != null)) {
-        this.onOrderProcessed.accept((Long)this.lastResponse.getOrderId().orElse(null));
+      if (this.onOrderProcessed != null) {
+        this.onOrderProcessed.accept(orderId);
       }
     };
     if (resp.getClientAction().isPresent())
@@ -400,8 +414,7 @@ public class OrdersBarcodeReaderTabController
       } else {
         afterEndOfWork.run();
       }
-      // Autoreset runs right after the status worker is started, not after it ends, so
-      // afterEndOfWork may already see lastResponse as null.
+      // Autoreset runs right after the status worker is started, not after it ends.
       if (this.optionAutoresetAfterSendParcel)
       {
         this.lastResponse = null;

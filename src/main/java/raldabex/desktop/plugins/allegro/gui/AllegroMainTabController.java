@@ -41,6 +41,13 @@ public class AllegroMainTabController extends AbstractAllegroController {
         }
     }
 
+    @Override
+    public void onClose() {
+        for (AbstractAllegroController tab : tabsControllers) {
+            tab.onClose();
+        }
+    }
+
     /**
      * Tabs cannot be closed, so every registered controller stays shown and keeps receiving
      * refreshes.

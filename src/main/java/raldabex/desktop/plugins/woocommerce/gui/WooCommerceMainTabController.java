@@ -41,6 +41,13 @@ public class WooCommerceMainTabController extends AbstractWooCommerceController
             tab.refresh(obj);
     }
 
+    @Override
+    public void onClose()
+    {
+        for(AbstractWooCommerceController tab : tabsControllers)
+            tab.onClose();
+    }
+
     private void createTab(AbstractWooCommerceController controller, String name) throws IOException
     {
         Tab newtab = new Tab(name);

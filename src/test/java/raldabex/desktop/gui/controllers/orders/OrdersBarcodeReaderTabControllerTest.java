@@ -14,12 +14,15 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import javafx.application.Platform;
+import javafx.event.EventHandler;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.control.TableView;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import raldabex.desktop.AppPreferences;
+import raldabex.desktop.gui.HidEventManager;
 import raldabex.desktop.model.User;
 import raldabex.desktop.model.repository.Model;
 import raldabex.desktop.model.repository.OrderBarcodeRepository.OrderBarcodeResponse;
@@ -32,6 +35,12 @@ class OrdersBarcodeReaderTabControllerTest {
     private AppPreferences prefs;
     private OrdersBarcodeReaderTabController reader;
     private final BlockingQueue<Long> processed = new LinkedBlockingQueue<>();
+    private EventHandler<KeyEvent> hidHandler;
+    private final HidEventManager hid = new HidEventManager() {
+        public void activateHid(EventHandler<KeyEvent> handler) { hidHandler = handler; }
+        public void deactivateHid(EventHandler<KeyEvent> handler) { if (hidHandler == handler) hidHandler = null; }
+        public boolean isHidUse() { return hidHandler != null; }
+    };
 
     private static <T> T onFx(Supplier<T> s) throws Exception {
         CompletableFuture<T> f = new CompletableFuture<>();
@@ -53,7 +62,7 @@ class OrdersBarcodeReaderTabControllerTest {
         model.setToken(model.getAuthRepository().loginUser("admin", "admin123", false));
         reader = onFx(() -> {
             try {
-                return new OrdersBarcodeReaderTabController(null, model, null, processed::add);
+                return new OrdersBarcodeReaderTabController(null, model, hid, processed::add);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -108,5 +117,26 @@ class OrdersBarcodeReaderTabControllerTest {
         log = scan("XYZ", 6);
         assertTrue(log.get(0).isError());
         assertEquals("Nieznany kod kreskowy: XYZ", log.get(0).getActionDesc());
+    }
+
+    @Test
+    void sendWithStatusChangeAndAutoresetReportsTheOrder() throws Exception {
+        prefs.setUserPreference(PRINT_BOL_BARCODE, "ONLY_SEND");
+        prefs.setUserPreference(PRINT_BOL_FORMAT, "A6");
+        prefs.setUserPreference(PRINT_BOL_OVERSIZE, "RESIZE");
+        onFx(() -> { reader.refresh(null); return null; }); // the stand-in sets both options
+        scan("ORD-1011", 1);
+        assertEquals(1011L, processed.poll(10, TimeUnit.SECONDS));
+        scan("ACT-SEND", 2);
+        assertEquals(1011L, processed.poll(10, TimeUnit.SECONDS));
+        assertEquals(4, server.order(1011).getJSONObject("orderStatus").getInt("id"));
+    }
+
+    @Test
+    void closingTheTabReleasesHid() throws Exception {
+        onFx(() -> { reader.btnActivateHidClick(null); return null; });
+        assertTrue(hid.isHidUse());
+        onFx(() -> { reader.onClose(); return null; });
+        assertFalse(hid.isHidUse());
     }
 }
