@@ -4,16 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static raldabex.desktop.AppPreferences.UserPreference.*;
+import static raldabex.desktop.FxTestUtils.await;
+import static raldabex.desktop.FxTestUtils.fx;
+import static raldabex.desktop.FxTestUtils.startFx;
 
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
-import javafx.application.Platform;
 import javafx.event.EventHandler;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.control.TableView;
@@ -42,31 +42,16 @@ class OrdersBarcodeReaderTabControllerTest {
         public boolean isHidUse() { return hidHandler != null; }
     };
 
-    private static <T> T onFx(Supplier<T> s) throws Exception {
-        CompletableFuture<T> f = new CompletableFuture<>();
-        Platform.runLater(() -> f.complete(s.get()));
-        return f.get(10, TimeUnit.SECONDS);
-    }
-
     @BeforeEach
     void start() throws Exception {
-        try {
-            Platform.startup(() -> {});
-        } catch (IllegalStateException alreadyStarted) {
-        }
+        startFx();
         server = BackendServer.start(0);
         System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
         User user = new User(1, "reader-" + System.nanoTime(), "", 1, "", "");
         prefs = new AppPreferences(() -> user);
         Model model = new Model("http://localhost:" + server.port() + "/api", 5000, prefs);
         model.setToken(model.getAuthRepository().loginUser("admin", "admin123", false));
-        reader = onFx(() -> {
-            try {
-                return new OrdersBarcodeReaderTabController(null, model, hid, processed::add);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        reader = fx(() -> new OrdersBarcodeReaderTabController(null, model, hid, processed::add));
     }
 
     @AfterEach
@@ -79,10 +64,8 @@ class OrdersBarcodeReaderTabControllerTest {
     private List<OrderBarcodeResponse> scan(String code, int rows) throws Exception {
         reader.onLine(code);
         TableView<OrderBarcodeResponse> table = (TableView<OrderBarcodeResponse>) reader.lookup(".table-view");
-        for (int i = 0; i < 200 && onFx(() -> table.getItems().size()) < rows; i++) {
-            Thread.sleep(50);
-        }
-        return onFx(() -> List.copyOf(table.getItems()));
+        await(() -> table.getItems().size() >= rows);
+        return fx(() -> List.copyOf(table.getItems()));
     }
 
     @Test
@@ -124,7 +107,7 @@ class OrdersBarcodeReaderTabControllerTest {
         prefs.setUserPreference(PRINT_BOL_BARCODE, "ONLY_SEND");
         prefs.setUserPreference(PRINT_BOL_FORMAT, "A6");
         prefs.setUserPreference(PRINT_BOL_OVERSIZE, "RESIZE");
-        onFx(() -> { reader.refresh(null); return null; }); // the stand-in sets both options
+        fx(() -> { reader.refresh(null); return null; }); // the stand-in sets both options
         scan("ORD-1011", 1);
         assertEquals(1011L, processed.poll(10, TimeUnit.SECONDS));
         scan("ACT-SEND", 2);
@@ -134,9 +117,9 @@ class OrdersBarcodeReaderTabControllerTest {
 
     @Test
     void closingTheTabReleasesHid() throws Exception {
-        onFx(() -> { reader.btnActivateHidClick(null); return null; });
+        fx(() -> { reader.btnActivateHidClick(null); return null; });
         assertTrue(hid.isHidUse());
-        onFx(() -> { reader.onClose(); return null; });
+        fx(() -> { reader.onClose(); return null; });
         assertFalse(hid.isHidUse());
     }
 }
