@@ -1,6 +1,7 @@
 package raldabex.desktop;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -19,8 +20,8 @@ public class AppProperties {
     private final String config;
 
     AppProperties(String url) {
-        try {
-            prop.load(getClass().getResourceAsStream(url));
+        try (InputStream in = getClass().getResourceAsStream(url)) {
+            prop.load(in);
         } catch (IOException e) {
             e.printStackTrace();
             throw new RuntimeException("Błąd ładowania pliku properties!", e);

@@ -2,6 +2,7 @@ package raldabex.desktop;
 
 import java.awt.Desktop;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
@@ -78,7 +79,9 @@ public class Main {
         try {
             URL urlVersion = new URL(props.getVersionFileUrl());
             Properties p = new Properties();
-            p.load(urlVersion.openStream());
+            try (InputStream in = urlVersion.openStream()) {
+                p.load(in);
+            }
             String ver = p.getProperty("version");
             if (props.getAppVersion().equalsIgnoreCase(ver))
                 return false;
@@ -107,7 +110,9 @@ public class Main {
      */
     private static List<PluginInfo> loadPluginData() throws IOException {
         Properties prop = new Properties();
-        prop.load(Main.class.getResourceAsStream(Resources.PROPS_PLUGINS));
+        try (InputStream in = Main.class.getResourceAsStream(Resources.PROPS_PLUGINS)) {
+            prop.load(in);
+        }
 
         List<PluginInfo> pluginList = new ArrayList<>();
 

@@ -12,7 +12,9 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableView;
+import javafx.stage.Window;
 
 /** Runs test code on the JavaFX thread (needs a display). */
 public class FxTestUtils {
@@ -43,6 +45,12 @@ public class FxTestUtils {
 	public static void await(BooleanSupplier cond) throws Exception {
 		for (int i = 0; i < 100 && !fx(cond::getAsBoolean); i++) Thread.sleep(100);
 		assertTrue(fx(cond::getAsBoolean));
+	}
+
+	/** Waits up to 10 s for a dialog with the given header to show. */
+	public static void awaitDialog(String header) throws Exception {
+		await(() -> Window.getWindows().stream().anyMatch(w -> w.getScene() != null
+				&& w.getScene().getRoot() instanceof DialogPane p && header.equals(p.getHeaderText())));
 	}
 
 	/** Asserts the texts "column 0|column 8" of a comparator table's shown rows, sorted, waiting up to 10 s for them. */

@@ -12,9 +12,10 @@ import gnu.io.UnsupportedCommOperationException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.HashSet;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.TooManyListenersException;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Owns one RXTX serial port, set up as 9600 baud, 8 data bits, 1 stop bit, no parity and no flow
@@ -35,8 +36,9 @@ public class SerialConnection {
 	
 	public SerialConnection(String portName) {
 		this.portName = portName;
-		listeners = new HashSet<>();
-		monitors = new HashSet<>();
+		// Copy-on-write, as the port's event thread reads them while listeners come and go.
+		listeners = new CopyOnWriteArraySet<>();
+		monitors = new CopyOnWriteArraySet<>();
 	}
 
 	public String getPortName() {
@@ -46,7 +48,7 @@ public class SerialConnection {
 	
 	/**
 	 * Fails with SerialException on a null, unknown or already owned port. If a step fails after
-	 * the port is opened, disconnect runs before the throw.
+	 * the port is opened, the port is closed before the throw.
 	 */
 	public void connect() throws SerialException {
 		if (portName == null) {
@@ -77,7 +79,7 @@ public class SerialConnection {
 		}
 
 		if (!(cPort instanceof SerialPort)) {
-			this.disconnect();
+			cPort.close();
 			throw new SerialException("Port nie jest portem szeregowym!");
 		}
 
@@ -199,6 +201,9 @@ public class SerialConnection {
 					rxMonitor((byte)data);
 					if (data == '\r' || data == '\n') {
 						break;
+					}
+					if (len == buffer.length) {
+						buffer = Arrays.copyOf(buffer, len * 2);
 					}
 					buffer[len++] = (byte)data;
 				}

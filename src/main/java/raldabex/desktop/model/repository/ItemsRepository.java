@@ -81,7 +81,7 @@ public class ItemsRepository extends AbstractRepository {
 	 * @throws ApiException
 	 */
 	public Optional<Item> getByCode(String code) throws NetworkException, ApiException {
-		var conn = model.createConnection(API_URL + "?fullcode=" + code, HttpMethod.GET);
+		var conn = model.createConnection(API_URL + "?fullcode=" + URLEncoder.encode(code, StandardCharsets.UTF_8), HttpMethod.GET);
 		var resp = conn.request();
 		return parseItem(resp);
 	}

@@ -78,9 +78,9 @@ public class OptionsRepository extends AbstractRepository {
      * BigDecimalUtils cannot parse: "23;8;;x;5" gives 23, 8, 5.
      */
     public List<BigDecimal> getVatValues() throws NetworkException, ApiException {
-        Optional<Option> vat = getByKey(VAT_VALUES);
+        Option vat = getByKeyOrThrow(VAT_VALUES);
 
-        String[] values = vat.get().getValue().split(VAT_SEPARATOR);
+        String[] values = vat.getValue().split(VAT_SEPARATOR);
         List<BigDecimal> ret = new ArrayList<>();
 
         for (String v : values) {
@@ -116,9 +116,9 @@ public class OptionsRepository extends AbstractRepository {
      * EUR" keeps the leading space in " EUR".
      */
     public List<String> getCurrencies() throws NetworkException, ApiException {
-        Optional<Option> curr = getByKey(CURRENCY_VALUES);
+        Option curr = getByKeyOrThrow(CURRENCY_VALUES);
 
-        String[] values = curr.get().getValue().split(CURRENCY_SEPARATOR);
+        String[] values = curr.getValue().split(CURRENCY_SEPARATOR);
         List<String> ret = new ArrayList<>();
 
         for (String v : values) {

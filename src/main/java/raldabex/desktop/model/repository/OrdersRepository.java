@@ -82,7 +82,7 @@ public class OrdersRepository extends AbstractRepository {
      * Empty means the server reported a null "status". Otherwise the boolean is wrapped as given.
      */
     public Optional<Boolean> checkPickupPoint(String pickupPoint, CarrierMethod carrierMethod) throws NetworkException, ApiException {
-        String q = ("?pickupPoint=" + pickupPoint) + ("&methodId=" + carrierMethod.getId());
+        String q = ("?pickupPoint=" + URLEncoder.encode(pickupPoint, StandardCharsets.UTF_8)) + ("&methodId=" + carrierMethod.getId());
         HttpsConnection conn = model.createConnection(API_CHECK_PICKUP_POINT + q, HttpMethod.GET);
         HttpsConnection.HttpsResponse resp = conn.request();
         JsonObject json = JSON.toJSON(resp.getResponse());

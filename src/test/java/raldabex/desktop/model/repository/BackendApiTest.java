@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import raldabex.desktop.AppPreferences;
 import raldabex.desktop.json.ApiException;
 import raldabex.desktop.json.JsonObject;
+import raldabex.desktop.model.ModelException;
 import raldabex.desktop.model.Order;
 import raldabex.desktop.model.OrderItem;
 import raldabex.desktop.model.OrderShippingMethod;
@@ -120,6 +121,16 @@ class BackendApiTest {
         try (PDDocument pdf = PDDocument.load(Base64.getDecoder().decode(res.getPdf().orElseThrow()))) {
             assertTrue(new PDFTextStripper().getText(pdf).contains(number));
         }
+    }
+
+    @Test
+    void missingVatOrCurrencyListIsAModelError() throws Exception {
+        login();
+        server.data.getJSONObject("options").remove("vat.values");
+        server.data.getJSONObject("options").remove("currency.values");
+        assertEquals("Nie znaleziono opcji: vat.values",
+                assertThrows(ModelException.class, () -> model.getOptionsRepository().getVatValuesAsString()).getMessage());
+        assertThrows(ModelException.class, () -> model.getOptionsRepository().getCurrencies());
     }
 
     @Test

@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.ResourceBundle;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -507,6 +508,8 @@ public class AllegroItemsComparatorTab extends AbstractAllegroController {
      * runs as worker work, and the result replaces the table items in the success callback.
      */
     private void refreshTable() {
+        // The worker filters a copy, so a reload that clears data meanwhile cannot disturb it.
+        List<AllegroOfferCompareRow> rows = new ArrayList<>(data);
         WorkerUtils.simpleWork(() -> {
             AllegroComparatorFilter filterType = comboFilterType.getValue();
             String fAllegroId = txtFilterAllegroId.getText().toUpperCase();
@@ -514,7 +517,7 @@ public class AllegroItemsComparatorTab extends AbstractAllegroController {
             AllegroImportOfferStatus fAllegroStatus = choiceFilterAllegroStatus.getValue();
             AllegroImportProgramStatusFilter fProgramStatus = choiceFilterProgramStatus.getValue();
 
-            Stream<AllegroOfferCompareRow> stream = data.parallelStream();
+            Stream<AllegroOfferCompareRow> stream = rows.parallelStream();
 
             // pre filter code, allegro id, status
             if (!fAllegroId.isEmpty()) {
@@ -905,10 +908,9 @@ public class AllegroItemsComparatorTab extends AbstractAllegroController {
      * therefore left unmatched and shown as a RaldaBex-only row.
      */
     private List<AllegroOfferCompareRow> loadItemsToCompare() throws NetworkException, ApiException, InterruptedException {
-        // This is a one-element array so that both loader lambdas can set the flag. A failure in
-        // either loader ends the other loader's loop after its current page.
-        final boolean[] shouldStop = new boolean[1];
-        shouldStop[0] = false;
+        // Both loader threads read and set the flag, so it is atomic. A failure in either loader
+        // ends the other loader's loop after its current page, and then fails the whole load.
+        final AtomicBoolean shouldStop = new AtomicBoolean(false);
         AllegroAccount allgAccount = comboAllegroAccount.getValue();
         AllegroItemImportLoadRepository.AllegroOfferInAllegroStatus status = choiceAllegroStatus.getValue().getStatus();
         List<AllegroImportLoadedOffer> importedAllegro = new ArrayList<>();
@@ -929,17 +931,17 @@ public class AllegroItemsComparatorTab extends AbstractAllegroController {
                     loaded = allgModel.getAllegroItemImportLoadRepository().loadPage(allgAccount.getId(), i, Optional.ofNullable(status));
                 } catch (NetworkException | ApiException e) {
                     // This runs on a plain thread, so the dialog is posted to the FX thread. The
-                    // loader stops, and the offers already collected are kept and still paired.
+                    // loader stops, and the load fails once both loaders have ended.
                     Platform.runLater(() -> DialogUtils.error(e.getMessage(), "Błąd pobierania danych Allegro"));
-                    shouldStop[0] = true;
+                    shouldStop.set(true);
                     return;
                 }
                 importedAllegro.addAll(Arrays.asList(loaded.getOffers()));
                 pages = loaded.getPages();
 
-                // The check comes after the page is stored, so a close or a failure in the other
-                // loader still keeps the page just loaded.
-                if (isClosed || shouldStop[0]) {
+                // The check comes after the page is stored, so a close still keeps the page just
+                // loaded.
+                if (isClosed || shouldStop.get()) {
                     break;
                 }
             }
@@ -957,7 +959,7 @@ public class AllegroItemsComparatorTab extends AbstractAllegroController {
                     loaded = allgModel.getAllegroItemsRepository().loadPage(allgAccount.getId(), i);
                 } catch (NetworkException | ApiException e) {
                     Platform.runLater(() -> DialogUtils.error(e.getMessage(), "Błąd pobierania danych RaldaBex"));
-                    shouldStop[0] = true;
+                    shouldStop.set(true);
                     return;
                 }
 
@@ -970,7 +972,7 @@ public class AllegroItemsComparatorTab extends AbstractAllegroController {
                 }
                 pages = loaded.getPages();
 
-                if (isClosed || shouldStop[0]) {
+                if (isClosed || shouldStop.get()) {
                     break;
                 }
             }
@@ -982,6 +984,9 @@ public class AllegroItemsComparatorTab extends AbstractAllegroController {
         // writes visible on this thread.
         impAllgTh.join();
         impSbTh.join();
+        if (shouldStop.get()) {
+            throw new NetworkException("Nie wczytano wszystkich danych do porównania", null);
+        }
 
         setStatus("Pobieranie mapowania kategorii Allegro", 1d);
         AllegroMapCategory[] mapCategories = this.allgModel.getAllegroMapCategoryRepository().getAll(allgAccount.getId());

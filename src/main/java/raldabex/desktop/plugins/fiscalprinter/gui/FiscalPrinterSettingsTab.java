@@ -90,12 +90,11 @@ public class FiscalPrinterSettingsTab extends AbstractPluginTabSettingsControlle
         }
         FiscalCommunication comm = new FiscalSocketConnection(host, port);
         FiscalPrinter printer = FiscalPrinterFactory.getPrinterDriver(driver, comm, charset);
-        try {
+        try (printer) {
             printer.connect();
             String ident = printer.getIdentifier();
             // The identifier stays here until the next edit of a connection field clears it.
             lblIdent.setText(ident);
-            printer.close();
         } catch (Exception e) {
             e.printStackTrace();
             DialogUtils.error(e.getMessage(), "Błąd połączenia z drukarką fiskalną!");

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -389,13 +390,15 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
     }
 
     private void refreshTable() {
+        // The worker filters a copy, so a reload that clears data meanwhile cannot disturb it.
+        List<WooCommerceOfferCompareRow> rows = new ArrayList<>(data);
         WorkerUtils.simpleWork(() -> {
             WooCommerceComparatorFilter filterType = comboFilterType.getValue();
             // Both text filters are matched as case-insensitive prefixes. For example, "12"
             // matches WooCommerce ids 123 and 1200 but not 312.
             String fWooCommerceId = txtFilterWooCommerceId.getText().toUpperCase();
             String fItemCode = txtFilterCode.getText().toUpperCase();
-            Stream<WooCommerceOfferCompareRow> stream = data.parallelStream();
+            Stream<WooCommerceOfferCompareRow> stream = rows.parallelStream();
 
             // filtry ogólne
             if (!fWooCommerceId.isEmpty()) {
@@ -717,7 +720,7 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
      * a następnie łączy je w wiersze porównania po identyfikatorze WooCommerce.
      */
     private List<WooCommerceOfferCompareRow> loadItemsToCompare() throws NetworkException, ApiException, InterruptedException {
-        final boolean[] shouldStop = new boolean[]{false};
+        final AtomicBoolean shouldStop = new AtomicBoolean(false);
         WooCommerceShop allgAccount = comboWooCommerceShop.getValue();
         List<WooCommerceImportLoadedOffer> importedWooCommerce = new ArrayList<>();
         Map<Long, WooCommerceItem> exportItemsInWooCommerce = new HashMap<>();
@@ -738,15 +741,14 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
                         DialogUtils.error(ex.getMessage(), "Błąd pobierania danych WooCommerce");
                         ex.printStackTrace();
                     });
-                    // The flag is shared through a one-element array because the lambdas cannot
-                    // assign a local variable. When one loader sets it, the other loader stops
-                    // after its current page.
-                    shouldStop[0] = true;
+                    // The flag is atomic because both loader threads use it. When one loader sets
+                    // it, the other loader stops after its current page, and the load fails.
+                    shouldStop.set(true);
                     return;
                 }
                 importedWooCommerce.addAll(Arrays.asList(loaded.getOffers()));
                 pages = loaded.getPages();
-                if (isClosed || shouldStop[0]) {
+                if (isClosed || shouldStop.get()) {
                     break;
                 }
             }
@@ -765,7 +767,7 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
                     Platform.runLater(() -> {
                         DialogUtils.error(ex.getMessage(), "Błąd pobierania danych RaldaBex");
                     });
-                    shouldStop[0] = true;
+                    shouldStop.set(true);
                     return;
                 }
                 for (WooCommerceItem item : loaded.getItems()) {
@@ -776,7 +778,7 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
                     }
                 }
                 pages = loaded.getPages();
-                if (isClosed || shouldStop[0]) {
+                if (isClosed || shouldStop.get()) {
                     break;
                 }
             }
@@ -788,6 +790,9 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
         // filled by those threads visible to this thread.
         impAllgTh.join();
         impSbTh.join();
+        if (shouldStop.get()) {
+            throw new NetworkException("Nie wczytano wszystkich danych do porównania", null);
+        }
 
         // pobierz mapowanie kategorii WooCommerce
         setStatus("Pobieranie mapowania kategorii WooCommerce", 1.0f);

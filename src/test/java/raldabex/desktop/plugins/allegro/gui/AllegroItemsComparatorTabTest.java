@@ -41,17 +41,25 @@ class AllegroItemsComparatorTabTest {
         server.stop();
     }
 
+    AllegroItemsComparatorTab tab;
+
+    /** Opens the comparator and starts loading the first account; returns its table. */
     @SuppressWarnings("unchecked")
-    @Test
-    void loadPairsOffersWithItemsAndFiltersRows() throws Exception {
-        AllegroItemsComparatorTab tab = fx(() -> new AllegroItemsComparatorTab(null, allg));
+    TableView<AllegroItemsComparatorTab.AllegroOfferCompareRow> load() throws Exception {
+        tab = fx(() -> new AllegroItemsComparatorTab(null, allg));
         ComboBox<AllegroAccount> account = (ComboBox<AllegroAccount>) tab.lookup("#comboAllegroAccount");
-        ComboBox<AllegroComparatorFilter> filter = (ComboBox<AllegroComparatorFilter>) tab.lookup("#comboFilterType");
-        TableView<AllegroItemsComparatorTab.AllegroOfferCompareRow> table = (TableView<AllegroItemsComparatorTab.AllegroOfferCompareRow>) tab.lookup("#table");
         // in a scene with skins, so the combo boxes fire their actions as on screen
         fx(() -> { new Scene(tab).getRoot().applyCss(); tab.refresh(null); return null; });
         for (int i = 0; i < 100 && fx(() -> account.getItems().isEmpty()); i++) Thread.sleep(100);
         fx(() -> { account.setValue(account.getItems().get(0)); tab.loadAllBtnClick(null); return null; });
+        return (TableView<AllegroItemsComparatorTab.AllegroOfferCompareRow>) tab.lookup("#table");
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    void loadPairsOffersWithItemsAndFiltersRows() throws Exception {
+        TableView<AllegroItemsComparatorTab.AllegroOfferCompareRow> table = load();
+        ComboBox<AllegroComparatorFilter> filter = (ComboBox<AllegroComparatorFilter>) tab.lookup("#comboFilterType");
 
         String pair = "|Allegro + RaldaBex", offer = "|Tylko Allegro";
         assertRows(table, " --- |Tylko RaldaBex", " --- |Tylko RaldaBex", "7712000001" + pair, "7712000002" + pair, "7712000003" + pair,
@@ -67,6 +75,15 @@ class AllegroItemsComparatorTabTest {
         assertRows(table, "7712000002" + pair, "7712000003" + pair);
         fx(() -> { filter.setValue(AllegroComparatorFilter.DUPLICATED_CODE); return null; });
         assertRows(table, "7712000001" + pair, "7712000007" + offer);
+    }
+
+    @Test
+    void failedItemsPageFailsTheWholeLoad() throws Exception {
+        server.route("/plugin/allegro/items/export/get", r -> { throw BackendServer.fail(503, "Serwer niedostępny"); });
+        TableView<AllegroItemsComparatorTab.AllegroOfferCompareRow> table = load();
+        awaitDialog("Błąd ładowania konta Allegro");
+        // no offer is shown as unlinked, and the filters stay off
+        assertTrue(fx(() -> table.getItems().isEmpty() && tab.lookup("#comboFilterType").isDisabled()));
     }
 
     @Test

@@ -41,22 +41,39 @@ class WooCommerceItemsComparatorTabTest {
         server.stop();
     }
 
+    WooCommerceItemsComparatorTab tab;
+
+    /** Opens the comparator and starts loading the first shop; returns its table. */
     @SuppressWarnings("unchecked")
-    @Test
-    void loadPairsProductsWithItemsAndFiltersPrice() throws Exception {
-        WooCommerceItemsComparatorTab tab = fx(() -> new WooCommerceItemsComparatorTab(null, woo));
+    TableView<WooCommerceItemsComparatorTab.WooCommerceOfferCompareRow> load() throws Exception {
+        tab = fx(() -> new WooCommerceItemsComparatorTab(null, woo));
         ComboBox<WooCommerceShop> shop = (ComboBox<WooCommerceShop>) tab.lookup("#comboWooCommerceShop");
-        ComboBox<WooCommerceComparatorFilter> filter = (ComboBox<WooCommerceComparatorFilter>) tab.lookup("#comboFilterType");
-        TableView<WooCommerceItemsComparatorTab.WooCommerceOfferCompareRow> table = (TableView<WooCommerceItemsComparatorTab.WooCommerceOfferCompareRow>) tab.lookup("#table");
         fx(() -> { new Scene(tab).getRoot().applyCss(); tab.refresh(null); return null; });
         for (int i = 0; i < 100 && fx(() -> shop.getItems().isEmpty()); i++) Thread.sleep(100);
         fx(() -> { shop.setValue(shop.getItems().get(0)); tab.loadAllBtnClick(null); return null; });
+        return (TableView<WooCommerceItemsComparatorTab.WooCommerceOfferCompareRow>) tab.lookup("#table");
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    void loadPairsProductsWithItemsAndFiltersPrice() throws Exception {
+        TableView<WooCommerceItemsComparatorTab.WooCommerceOfferCompareRow> table = load();
+        ComboBox<WooCommerceComparatorFilter> filter = (ComboBox<WooCommerceComparatorFilter>) tab.lookup("#comboFilterType");
 
         String pair = "|WooCommerce + RaldaBex", product = "|Tylko WooCommerce";
         assertRows(table, " --- |Tylko RaldaBex", "101" + pair, "102" + pair, "103" + pair, "104" + product, "105" + product, "106" + product);
         // 22.99 in the shop against the item's own price; the other pairs match
         fx(() -> { filter.setValue(WooCommerceComparatorFilter.MISMATCH_PRICE); return null; });
         assertRows(table, "102" + pair);
+    }
+
+    @Test
+    void failedItemsPageFailsTheWholeLoad() throws Exception {
+        server.route("/plugin/woocommerce/items/export/get", r -> { throw BackendServer.fail(503, "Serwer niedostępny"); });
+        TableView<WooCommerceItemsComparatorTab.WooCommerceOfferCompareRow> table = load();
+        awaitDialog("Błąd ładowania konta WooCommerce");
+        // no linked item is shown as deleted, and the filters stay off
+        assertTrue(fx(() -> table.getItems().isEmpty() && tab.lookup("#comboFilterType").isDisabled()));
     }
 
     @Test

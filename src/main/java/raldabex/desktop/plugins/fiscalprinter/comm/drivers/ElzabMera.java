@@ -77,9 +77,13 @@ class ElzabMera extends FiscalPrinter
       e.printStackTrace();
       System.err.println("--------------");
 
-      // Cancels the open receipt before rethrowing; if the cancel fails, its exception replaces
-      // the original.
-      closeDocument(receipt, true);
+      // Cancels the open receipt before rethrowing; if the cancel fails too, its exception is
+      // added to the original as suppressed.
+      try {
+        closeDocument(receipt, true);
+      } catch (FiscalPrinterException | FiscalCommunicationException ce) {
+        e.addSuppressed(ce);
+      }
       throw e;
     }
   }
@@ -118,8 +122,8 @@ class ElzabMera extends FiscalPrinter
     itemElem.addInnerElement(new StxElement('B', getTaxRateSymbol(item.getVatOrZw())));
     itemElem.addInnerElement(new StxElement('C', FiscalUtils.getString(item.getQty(), ',', 3)));
     itemElem.addInnerElement(new StxElement('D', FiscalUtils.getString(item.getPriceGross(), ',', 2)));
-    // Rounded per line: qty 1.5 at 2.99 gives 4.485, sent as "4,48". The closing total rounds the
-    // unrounded sum, so it can differ from the printed lines by a cent.
+    // Rounded per line: qty 1.5 at 2.99 gives 4.485, sent as "4,48". The closing total adds these
+    // rounded line totals.
     itemElem.addInnerElement(new StxElement('E', FiscalUtils.getString(item.getSumGross(), ',', 2)));
 
     StxData data = new StxData(StxCommand.SALE_ITEM);
@@ -147,7 +151,11 @@ class ElzabMera extends FiscalPrinter
       // Cancelling sends element B with no data instead of the gross total.
       elem = new StxElement('B', "");
     } else {
-      String gross = FiscalUtils.getString(doc.getSumGross(), ',', 2);
+      BigDecimal sum = BigDecimal.ZERO;
+      for (DocumentItem item : doc.getItems()) {
+        sum = sum.add(FiscalUtils.round(item.getSumGross()));
+      }
+      String gross = FiscalUtils.getString(sum, ',', 2);
       elem = new StxElement('A', gross);
     }
 

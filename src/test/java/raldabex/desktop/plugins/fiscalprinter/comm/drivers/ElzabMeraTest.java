@@ -56,6 +56,13 @@ class ElzabMeraTest {
   }
 
   @Test
+  void fractionalLinesCloseWithTheSumOfTheirPrintedTotals() throws Exception {
+    // 0.333 x 1.00 prints as 0,33 twice; the receipt closes with 0,66, not the rounded 0.666
+    DocumentItem line = new DocumentItem("ABC Sznurek", new BigDecimal("1.00"), new BigDecimal("0.333"), new BigDecimal("23"), true);
+    assertEquals(FiscalPrinterStub.IDENT, print(line, line));
+  }
+
+  @Test
   void wrongVatOrBadTotalCancelsReceipt() {
     assertEquals("Brak w drukarce stawki VAT dla 7",
         assertThrows(FiscalPrinterException.class, () -> print(item("12.30", 2, "7"))).getMessage());
