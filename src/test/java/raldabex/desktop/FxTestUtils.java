@@ -12,6 +12,9 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableView;
 import javafx.stage.Window;
@@ -45,6 +48,17 @@ public class FxTestUtils {
 	public static void await(BooleanSupplier cond) throws Exception {
 		for (int i = 0; i < 100 && !fx(cond::getAsBoolean); i++) Thread.sleep(100);
 		assertTrue(fx(cond::getAsBoolean));
+	}
+
+	/**
+	 * Puts a comparator tab in a scene with skins, so its combo boxes fire their actions as on
+	 * screen, refreshes it, then picks the first entry of its account combo once filled and loads.
+	 */
+	public static void loadFirstAccount(Parent tab, String comboId, Runnable refresh, Runnable load) throws Exception {
+		ComboBox<?> combo = (ComboBox<?>) tab.lookup(comboId);
+		fx(() -> { new Scene(tab).getRoot().applyCss(); refresh.run(); return null; });
+		await(() -> !combo.getItems().isEmpty());
+		fx(() -> { combo.getSelectionModel().selectFirst(); load.run(); return null; });
 	}
 
 	/** Waits up to 10 s for a dialog with the given header to show. */

@@ -5,7 +5,6 @@ import static raldabex.desktop.FxTestUtils.*;
 
 import java.math.BigDecimal;
 
-import javafx.scene.Scene;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.TableView;
 import org.junit.jupiter.api.AfterEach;
@@ -16,7 +15,6 @@ import raldabex.desktop.AppPreferences;
 import raldabex.desktop.model.Item;
 import raldabex.desktop.model.repository.Model;
 import raldabex.desktop.plugins.allegro.gui.AllegroItemsComparatorTab.AllegroComparatorFilter;
-import raldabex.desktop.plugins.allegro.model.AllegroAccount;
 import raldabex.desktop.plugins.allegro.model.repository.AllegroImportRepository.AllegroItemImportSettings;
 import raldabex.desktop.plugins.allegro.model.repository.AllegroModel;
 import stubs.backend.BackendServer;
@@ -47,11 +45,7 @@ class AllegroItemsComparatorTabTest {
     @SuppressWarnings("unchecked")
     TableView<AllegroItemsComparatorTab.AllegroOfferCompareRow> load() throws Exception {
         tab = fx(() -> new AllegroItemsComparatorTab(null, allg));
-        ComboBox<AllegroAccount> account = (ComboBox<AllegroAccount>) tab.lookup("#comboAllegroAccount");
-        // in a scene with skins, so the combo boxes fire their actions as on screen
-        fx(() -> { new Scene(tab).getRoot().applyCss(); tab.refresh(null); return null; });
-        for (int i = 0; i < 100 && fx(() -> account.getItems().isEmpty()); i++) Thread.sleep(100);
-        fx(() -> { account.setValue(account.getItems().get(0)); tab.loadAllBtnClick(null); return null; });
+        loadFirstAccount(tab, "#comboAllegroAccount", () -> tab.refresh(null), () -> tab.loadAllBtnClick(null));
         return (TableView<AllegroItemsComparatorTab.AllegroOfferCompareRow>) tab.lookup("#table");
     }
 

@@ -5,7 +5,6 @@ import static raldabex.desktop.FxTestUtils.*;
 
 import java.math.BigDecimal;
 
-import javafx.scene.Scene;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.TableView;
 import org.junit.jupiter.api.AfterEach;
@@ -16,7 +15,6 @@ import raldabex.desktop.AppPreferences;
 import raldabex.desktop.model.Item;
 import raldabex.desktop.model.repository.Model;
 import raldabex.desktop.plugins.woocommerce.gui.WooCommerceItemsComparatorTab.WooCommerceComparatorFilter;
-import raldabex.desktop.plugins.woocommerce.model.WooCommerceShop;
 import raldabex.desktop.plugins.woocommerce.model.repository.WooCommerceImportRepository.WooCommerceItemImportSettings;
 import raldabex.desktop.plugins.woocommerce.model.repository.WooCommerceModel;
 import stubs.backend.BackendServer;
@@ -47,10 +45,7 @@ class WooCommerceItemsComparatorTabTest {
     @SuppressWarnings("unchecked")
     TableView<WooCommerceItemsComparatorTab.WooCommerceOfferCompareRow> load() throws Exception {
         tab = fx(() -> new WooCommerceItemsComparatorTab(null, woo));
-        ComboBox<WooCommerceShop> shop = (ComboBox<WooCommerceShop>) tab.lookup("#comboWooCommerceShop");
-        fx(() -> { new Scene(tab).getRoot().applyCss(); tab.refresh(null); return null; });
-        for (int i = 0; i < 100 && fx(() -> shop.getItems().isEmpty()); i++) Thread.sleep(100);
-        fx(() -> { shop.setValue(shop.getItems().get(0)); tab.loadAllBtnClick(null); return null; });
+        loadFirstAccount(tab, "#comboWooCommerceShop", () -> tab.refresh(null), () -> tab.loadAllBtnClick(null));
         return (TableView<WooCommerceItemsComparatorTab.WooCommerceOfferCompareRow>) tab.lookup("#table");
     }
 
