@@ -59,12 +59,12 @@ public class MainOrdersTabController extends AbstractController {
 	 * Adds a non-closable tab and registers its controller for refresh. The order of calls sets
 	 * the order of the tabs.
 	 */
-	private void createTab(AbstractController t, String name) throws IOException {
+	private void createTab(AbstractController controller, String name) throws IOException {
 		Tab newtab = new Tab(name);
 		newtab.setClosable(false);
-		newtab.setContent(t);
+		newtab.setContent(controller);
 		tabs.getTabs().add(newtab);
-		tabsControllers.add(t);
+		tabsControllers.add(controller);
 	}
 
 }

@@ -157,7 +157,7 @@ public class OrderChangeSizesWndController extends AbstractWindowController {
 	private void setProgress(int current, int max) {
 		// Runs on the JavaFX thread because saveAll runs in a worker.
 		Platform.runLater(() -> {
-			progress.setProgress((double)current / (double)max);
+			progress.setProgress((double)current / max);
 		});
 	}
 

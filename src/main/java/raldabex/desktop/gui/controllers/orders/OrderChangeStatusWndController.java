@@ -109,7 +109,7 @@ public class OrderChangeStatusWndController extends AbstractWindowController {
 	private void setProgress(int current, int max) {
 		// Called from the worker, so the bar is updated on the JavaFX thread.
 		Platform.runLater(() -> {
-			progress.setProgress((double)current / (double)max);
+			progress.setProgress((double)current / max);
 		});
 	}
 

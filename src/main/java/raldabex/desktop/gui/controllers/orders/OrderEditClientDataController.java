@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.ResourceBundle;
 
 import javafx.application.Platform;
-import javafx.beans.InvalidationListener;
 import javafx.beans.binding.BooleanBinding;
 import javafx.beans.property.BooleanProperty;
 import javafx.event.ActionEvent;
@@ -141,7 +140,7 @@ public class OrderEditClientDataController extends AbstractOrderEditTabControlle
 	public void initialize(URL location, ResourceBundle resources) {
 		// Changing the carrier reloads its methods. Clearing the carrier also clears the chosen
 		// method.
-		comboCarrier.valueProperty().addListener((InvalidationListener)obs -> {
+		comboCarrier.valueProperty().addListener(obs -> {
 			if (comboCarrier.getValue() == null) {
 				comboCarrierMethod.getItems().clear();
 				comboCarrierMethod.setValue(null);
@@ -149,7 +148,7 @@ public class OrderEditClientDataController extends AbstractOrderEditTabControlle
 			}
 			comboCarrierMethod.getItems().setAll(comboCarrier.getValue().getMethods());			
 		});
-		comboCarrierMethod.valueProperty().addListener((InvalidationListener)obs -> {
+		comboCarrierMethod.valueProperty().addListener(obs -> {
 			CarrierMethod val = comboCarrierMethod.getValue();
 			// Both options are re-enabled first, so switching methods undoes the previous method's
 			// restriction.

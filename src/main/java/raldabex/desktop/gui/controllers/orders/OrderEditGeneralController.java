@@ -138,8 +138,8 @@ public class OrderEditGeneralController extends AbstractOrderEditTabController {
 		try {
 			// Empty or non-numeric text throws NumberFormatException. Out-of-range values throw it
 			// too, so every bad input gets the same date and time message.
-			int hour   = Integer.valueOf(timeHour.getText());
-			int minute = Integer.valueOf(timeMinute.getText());
+			int hour   = Integer.parseInt(timeHour.getText());
+			int minute = Integer.parseInt(timeMinute.getText());
 			if (hour   < 0 || hour   > 23)
 				throw new NumberFormatException();
 			if (minute < 0 || minute > 59)

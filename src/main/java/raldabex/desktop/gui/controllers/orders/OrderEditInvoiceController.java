@@ -91,7 +91,7 @@ public class OrderEditInvoiceController extends AbstractOrderEditTabController {
 				inv.setInvoiceNumber(txtInvoiceNumber.getText());
 			}
 		} else {
-			inv.setInvoiceNumber((String)null);
+			inv.setInvoiceNumber(null);
 		}
 		inv.setAddress(txtAddr.getText());
 		inv.setPostCode(txtPostCode.getText());
@@ -103,10 +103,10 @@ public class OrderEditInvoiceController extends AbstractOrderEditTabController {
 		// Only one kind of recipient is stored. The other kind's fields are set to null.
 		if (radioPerson.isSelected()) {
 			inv.setNameSurname(txtPersonNameSurname.getText());
-			inv.setCompanyName((String)null);
-			inv.setCompanyTaxId((String)null);
+			inv.setCompanyName(null);
+			inv.setCompanyTaxId(null);
 		} else {
-			inv.setNameSurname((String)null);
+			inv.setNameSurname(null);
 			inv.setCompanyName(txtCompanyName.getText());
 			inv.setCompanyTaxId(txtCompanyTaxId.getText());
 		}

@@ -115,31 +115,31 @@ public class OrderMassEditWndController extends AbstractWindowController {
     /**
      * Pokazywanie otrzymanej odpowiedzi
      */
-    private void showAnswer (OrdersRepository.OrderMassEditResponse ret) {
+    private void showAnswer (OrdersRepository.OrderMassEditResponse response) {
     	// Sections appear only when non-empty, in the order errors, not found, OK. Errors are
     	// listed one "id: message" per line. The other two sections list ids separated by ", "
     	// with a trailing separator, e.g. "12, 15, ".
     	StringBuilder sb = new StringBuilder();
     	
-    	if (ret.getErr().size() > 0) {
+    	if (response.getErr().size() > 0) {
 	    	sb.append("# BŁĘDY #\n\n");
-	    	for (Tuple2<Long,String> e : ret.getErr()) {
+	    	for (Tuple2<Long,String> e : response.getErr()) {
 	    		sb.append(e.getVal1()).append(": ").append(e.getVal2()).append('\n');
 	    	}
 	    	sb.append("\n\n\n");
     	}
     	
-    	if (ret.getNotFound().size() > 0) {
+    	if (response.getNotFound().size() > 0) {
 	    	sb.append("# NIE ZNALEZIONO ZAMÓWIEŃ #\n\n");
-	    	for (Long e : ret.getNotFound()) {
+	    	for (Long e : response.getNotFound()) {
 	    		sb.append(e).append(", ");
 	    	}
 	    	sb.append("\n\n\n");
     	}
     	
-    	if (ret.getOk().size() > 0) {
+    	if (response.getOk().size() > 0) {
 	    	sb.append("# OK #\n\n");
-	    	for (Long e : ret.getOk()) {
+	    	for (Long e : response.getOk()) {
 	    		sb.append(e).append(", ");
 	    	}
 	    	sb.append("\n\n\n");

@@ -33,7 +33,6 @@ import raldabex.desktop.gui.WorkerUtils;
 import raldabex.desktop.gui.controllers.AbstractController;
 import raldabex.desktop.gui.controllers.settings.SettingsPrintController;
 import raldabex.desktop.json.ApiException;
-import raldabex.desktop.model.Option;
 import raldabex.desktop.model.Order;
 import raldabex.desktop.model.repository.Model;
 import raldabex.desktop.model.repository.OrderBarcodeRepository;
@@ -200,19 +199,19 @@ public class OrdersBarcodeReaderTabController
       {
         // Rows are reused, so the error style is removed before each update and re-added only for
         // error items.
-        getStyleClass().removeAll(new String[] { "barcode-error" });
+        getStyleClass().removeAll("barcode-error");
         super.updateItem(item, empty);
         if ((item != null) && (item.isError())) {
           getStyleClass().add("barcode-error");
         }
       }
     });
-    this.colAction.setCellValueFactory((v) -> new SimpleStringProperty(((OrderBarcodeRepository.OrderBarcodeResponse)v.getValue()).getActionDesc()));
-    this.colCode.setCellValueFactory((v) -> new SimpleStringProperty(((OrderBarcodeRepository.OrderBarcodeResponse)v.getValue()).getActionBarcode()));
-    this.colDate.setCellValueFactory((v) -> new SimpleStringProperty(DateReadableUtils.dateTimeToString(((OrderBarcodeRepository.OrderBarcodeResponse)v.getValue()).getDate())));
+    this.colAction.setCellValueFactory((v) -> new SimpleStringProperty(v.getValue().getActionDesc()));
+    this.colCode.setCellValueFactory((v) -> new SimpleStringProperty(v.getValue().getActionBarcode()));
+    this.colDate.setCellValueFactory((v) -> new SimpleStringProperty(DateReadableUtils.dateTimeToString(v.getValue().getDate())));
     this.colOrder.setCellValueFactory((v) -> {
-      if (((OrderBarcodeRepository.OrderBarcodeResponse)v.getValue()).getOrderId().isPresent()) {
-        return new SimpleStringProperty(((Long)((OrderBarcodeRepository.OrderBarcodeResponse)v.getValue()).getOrderId().get()).toString());
+      if (v.getValue().getOrderId().isPresent()) {
+        return new SimpleStringProperty(v.getValue().getOrderId().get().toString());
       }
       return new SimpleStringProperty("");
     });
@@ -226,7 +225,7 @@ public class OrdersBarcodeReaderTabController
       return this.model.getOptionsRepository().getByKey("orders.statusid.after.sendparcel");
     }, (resp) -> {
       if (resp.isPresent()) {
-        this.optionStatusIdAfterSendParcel = ((Option)resp.get()).getIntOrNullValue();
+        this.optionStatusIdAfterSendParcel = resp.get().getIntOrNullValue();
       }
     }, (e) -> {
       e.printStackTrace();
@@ -236,7 +235,7 @@ public class OrdersBarcodeReaderTabController
       return this.model.getOptionsRepository().getByKey("orders.autoreset.after.sendparcel");
     }, (resp) -> {
       if (resp.isPresent()) {
-        this.optionAutoresetAfterSendParcel = ((Option)resp.get()).getBoolValue();
+        this.optionAutoresetAfterSendParcel = resp.get().getBoolValue();
       }
     }, (e) -> {
       e.printStackTrace();
@@ -260,7 +259,7 @@ public class OrdersBarcodeReaderTabController
   
   private void connect()
   {
-    String port = (String)this.comboPort.getValue();
+    String port = this.comboPort.getValue();
     this.connection = new SerialConnection(port);
     try
     {
@@ -293,7 +292,7 @@ public class OrdersBarcodeReaderTabController
     this.table.getItems().setAll(this.responses);
     if (this.lastResponse != null) {
       // Assumes lastResponse, which is set only from non-error scans, always carries an order id.
-      this.lblCurrent.setText("Aktualnie przetwarzane zamówienie numer: " + ((Long)this.lastResponse.getOrderId().get()).toString());
+      this.lblCurrent.setText("Aktualnie przetwarzane zamówienie numer: " + this.lastResponse.getOrderId().get().toString());
     } else {
       this.lblCurrent.setText("");
     }
@@ -329,7 +328,7 @@ public class OrdersBarcodeReaderTabController
   private void processBarcode(OrderBarcodeRepository.OrderBarcodeResponse resp)
   {
     // The order id is taken now, so an autoreset before the work ends does not lose the callback.
-    Long orderId = (Long)resp.getOrderId().orElse(null);
+    Long orderId = resp.getOrderId().orElse(null);
     Runnable afterEndOfWork = () -> {
       if (this.onOrderProcessed != null) {
         this.onOrderProcessed.accept(orderId);
@@ -337,19 +336,19 @@ public class OrdersBarcodeReaderTabController
     };
     if (resp.getClientAction().isPresent())
     {
-      String cData = ((String)resp.getClientAction().get()).toUpperCase();
+      String clientAction = resp.getClientAction().get().toUpperCase();
       // CLEAR only drops the current order context; no branch here calls afterEndOfWork for it, so
       // onOrderProcessed is not notified. Unrecognised actions also do nothing.
-      if (cData.equals("CLEAR")) {
+      if (clientAction.equals("CLEAR")) {
         this.lastResponse = null;
       }
-      if (cData.equals("SEND_PARCEL")) {
+      if (clientAction.equals("SEND_PARCEL")) {
         processSendOrPrintBol(resp, true, afterEndOfWork);
       }
-      if (cData.equals("PRINT_BOL")) {
+      if (clientAction.equals("PRINT_BOL")) {
         processSendOrPrintBol(resp, false, afterEndOfWork);
       }
-      if (cData.equals("PRINT_DOCUMENT")) {
+      if (clientAction.equals("PRINT_DOCUMENT")) {
         processPrintDocument(resp, afterEndOfWork);
       }
     }
@@ -368,7 +367,7 @@ public class OrdersBarcodeReaderTabController
     // afterEndOfWork is not called.
     if ((afterPrintBolScan == null) || (oversize == null) || (format == null))
     {
-      createError("Brak ustawień czytnika kodów i/lub wydruków w ustawieniach drukowania!", (Long)resp.getOrderId().orElse(null));
+      createError("Brak ustawień czytnika kodów i/lub wydruków w ustawieniach drukowania!", resp.getOrderId().orElse(null));
       return;
     }
     if (!onlySend)
@@ -386,29 +385,29 @@ public class OrdersBarcodeReaderTabController
     // A printer is required only when a PDF will be printed.
     if ((!onlySend) && (printer == null))
     {
-      createError("Brak ustawionej drukarki dla czytnika kodów!", (Long)resp.getOrderId().orElse(null));
+      createError("Brak ustawionej drukarki dla czytnika kodów!", resp.getOrderId().orElse(null));
       return;
     }
     // Copied because onlySend may be reassigned above, and the lambda needs an effectively final
     // value.
     boolean noPrint = onlySend;
     WorkerUtils.simpleWork(() -> {
-      return this.model.getOrderPrintRepository().printBol((Long)resp.getOrderId().get(), noPrint, format, oversize);
+      return this.model.getOrderPrintRepository().printBol(resp.getOrderId().get(), noPrint, format, oversize);
     }, (printResp) -> {
       if (printResp.getPdf().isPresent()) {
-        PrintUtils.printPdfFromBase64((String)printResp.getPdf().get(), printer, format, (e) -> {
-          createError("Błąd drukowania: " + e.getMessage(), (Long)resp.getOrderId().orElse(null));
+        PrintUtils.printPdfFromBase64(printResp.getPdf().get(), printer, format, (e) -> {
+          createError("Błąd drukowania: " + e.getMessage(), resp.getOrderId().orElse(null));
         });
       } else if (printResp.getAdditionalInfo().isPresent()) {
-        createError("Info z pluginu: " + (String)printResp.getAdditionalInfo().get(), (Long)resp.getOrderId().orElse(null));
+        createError("Info z pluginu: " + printResp.getAdditionalInfo().get(), resp.getOrderId().orElse(null));
       }
       // The status change runs as a separate worker; afterEndOfWork is called only after it
       // succeeds or fails.
       if (this.optionStatusIdAfterSendParcel != null) {
         WorkerUtils.simpleWork(() -> {
-          this.model.getOrdersRepository().changeStatus((Long)resp.getOrderId().get(), this.optionStatusIdAfterSendParcel);
+          this.model.getOrdersRepository().changeStatus(resp.getOrderId().get(), this.optionStatusIdAfterSendParcel);
         }, () -> afterEndOfWork.run(), (e) -> {
-          createError("Błąd zmiany statusu zamówienia: " + e.getMessage(), (Long)resp.getOrderId().orElse(null));
+          createError("Błąd zmiany statusu zamówienia: " + e.getMessage(), resp.getOrderId().orElse(null));
           afterEndOfWork.run();
         });
       } else {
@@ -421,7 +420,7 @@ public class OrdersBarcodeReaderTabController
         refreshTable();
       }
     }, (e) -> {
-      createError(e.getMessage(), (Long)resp.getOrderId().orElse(null));
+      createError(e.getMessage(), resp.getOrderId().orElse(null));
       afterEndOfWork.run();
     });
   }
@@ -431,10 +430,11 @@ public class OrdersBarcodeReaderTabController
     SettingsPrintController.BarcodeAfterPrintInvoiceScan afterPrintInvoiceScan = SettingsPrintController.BarcodeAfterPrintInvoiceScan.byValue(this.model.getPreferences().getUserPreference(AppPreferences.UserPreference.PRINT_INVOICE_BARCODE));
     if (afterPrintInvoiceScan == null)
     {
-      createError("Brak ustawień czytnika kodów w ustawieniach drukowania!", (Long)resp.getOrderId().orElse(null));
+      createError("Brak ustawień czytnika kodów w ustawieniach drukowania!", resp.getOrderId().orElse(null));
       return;
     }
-    boolean noPrint = false;boolean email = false;
+    boolean noPrint = false;
+    boolean email = false;
     if (afterPrintInvoiceScan == SettingsPrintController.BarcodeAfterPrintInvoiceScan.NONE) {
       return;
     }
@@ -447,7 +447,7 @@ public class OrdersBarcodeReaderTabController
     String printer = Optional.of(this.model.getPreferences().getUserPreference(AppPreferences.UserPreference.PRINT_INVOICE_PRINTER, "")).filter((p) -> !p.isEmpty()).orElse(null);
     if ((!noPrint) && (printer == null))
     {
-      createError("Brak ustawionej drukarki dla czytnika kodów!", (Long)resp.getOrderId().orElse(null));
+      createError("Brak ustawionej drukarki dla czytnika kodów!", resp.getOrderId().orElse(null));
       return;
     }
     Optional<Order> order;
@@ -455,50 +455,50 @@ public class OrdersBarcodeReaderTabController
     {
       // Fetched directly rather than through WorkerUtils, so network or API errors are caught
       // here; both jobs below use this order.
-      order = this.model.getOrdersRepository().getById((Long)resp.getOrderId().get());
+      order = this.model.getOrdersRepository().getById(resp.getOrderId().get());
     }
     catch (NetworkException|ApiException e)
     {
-      createError("Bład druku dokumentu: " + e.getMessage(), (Long)resp.getOrderId().orElse(null));
+      createError("Bład druku dokumentu: " + e.getMessage(), resp.getOrderId().orElse(null));
       return;
     }
     // With invoice data, both the invoice job and the plugin job below run, and each one calls
     // afterEndOfWork.
-    if (((Order)order.get()).hasInvoiceData())
+    if (order.get().hasInvoiceData())
     {
       boolean noPrintFinal = noPrint;
       boolean emailFinal = email;
       WorkerUtils.simpleWork(() -> {
-        return this.model.getOrderPrintRepository().printInvoice((Long)resp.getOrderId().get(), noPrintFinal, emailFinal);
+        return this.model.getOrderPrintRepository().printInvoice(resp.getOrderId().get(), noPrintFinal, emailFinal);
       }, (respPrint) -> {
         if ((respPrint.getPdf().isPresent()) && (!noPrintFinal)) {
-          PrintUtils.printPdfFromBase64((String)respPrint.getPdf().get(), printer, SettingsPrintController.PrintFormatSettings.A4, (e1) -> {
-            createError("Błąd drukowania: " + e1.getMessage(), (Long)resp.getOrderId().orElse(null));
+          PrintUtils.printPdfFromBase64(respPrint.getPdf().get(), printer, SettingsPrintController.PrintFormatSettings.A4, (e1) -> {
+            createError("Błąd drukowania: " + e1.getMessage(), resp.getOrderId().orElse(null));
           });
         }
         afterEndOfWork.run();
       }, (e1) -> {
-        createError(e1.getMessage(), (Long)resp.getOrderId().orElse(null));
+        createError(e1.getMessage(), resp.getOrderId().orElse(null));
         afterEndOfWork.run();
       });
     }
     WorkerUtils.simpleWork(() -> {
-      return getPlugins().getPluginsEvents().onOrderPrintDocument(((Order)order.get()).getId());
+      return getPlugins().getPluginsEvents().onOrderPrintDocument(order.get().getId());
     }, (ret) -> {
       // An empty plugin reply adds nothing; no reply at all is an error only when the order had no
       // invoice data.
       if (ret.isPresent())
       {
-        if (!((String)ret.get()).isEmpty()) {
-          createMsg(ret.get(), ((Order)order.get()).getId());
+        if (!ret.get().isEmpty()) {
+          createMsg(ret.get(), order.get().getId());
         }
       }
-      else if (!((Order)order.get()).hasInvoiceData()) {
-        createError("Brak dokumentu do wydrukowania!", ((Order)order.get()).getId());
+      else if (!order.get().hasInvoiceData()) {
+        createError("Brak dokumentu do wydrukowania!", order.get().getId());
       }
       afterEndOfWork.run();
     }, (e1) -> {
-      createError("(Plugin) błąd druku: " + e1.getMessage(), ((Order)order.get()).getId());
+      createError("(Plugin) błąd druku: " + e1.getMessage(), order.get().getId());
       afterEndOfWork.run();
     });
   }
@@ -515,8 +515,8 @@ public class OrdersBarcodeReaderTabController
   
   private void createMsg(String message, Long orderId)
   {
-    OrderBarcodeRepository.OrderBarcodeResponse err = OrderBarcodeRepository.OrderBarcodeResponse.createOkResponse(message, "", orderId);
-    this.responses.addFirst(err);
+    OrderBarcodeRepository.OrderBarcodeResponse msg = OrderBarcodeRepository.OrderBarcodeResponse.createOkResponse(message, "", orderId);
+    this.responses.addFirst(msg);
     refreshTable();
   }
   
@@ -542,8 +542,7 @@ public class OrdersBarcodeReaderTabController
       // the LF arrives with an empty buffer and onCodeEnter drops it.
       if ((ch == '\n') || (ch == '\r'))
       {
-        String s = this.stringBuilderBarcode.toString().trim();
-        onCodeEnter(s);
+        onCodeEnter(this.stringBuilderBarcode.toString().trim());
         this.stringBuilderBarcode.delete(0, this.stringBuilderBarcode.length());
         this.txtCode.clear();
       }

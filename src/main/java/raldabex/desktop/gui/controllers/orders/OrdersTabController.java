@@ -357,7 +357,7 @@ public class OrdersTabController extends AbstractController
     void menuClientDataCopyClick(ActionEvent event)
     {
 		String url = model.getOrdersRepository().getUrlForBuyerInfo(table.getSelectionModel().getSelectedItem());
-		GuiUtils. copyToClipboard(url, e -> DialogUtils.error(e.getMessage(), "Błąd kopiowania adresu URL"));
+		GuiUtils.copyToClipboard(url, e -> DialogUtils.error(e.getMessage(), "Błąd kopiowania adresu URL"));
     }
 
     @FXML
@@ -634,7 +634,7 @@ public class OrdersTabController extends AbstractController
 		}
 		// Bulk actions need at least one selected order. With nothing selected, everything above
 		// stays disabled.
-		if(itemsCount == 1 || itemsCount > 1)
+		if(itemsCount >= 1)
 		{
 			btnMassEdit.setDisable(false);
 			btnChangeStatus.setDisable(false);
