@@ -47,7 +47,7 @@ public final class WindowUtils {
 		Scene scene = new Scene(gui);
 		stage.setScene(scene);
 		try {
-			scene.getStylesheets().add(WindowUtils.class.getResource("/css/style.css").toURI().toString());
+			scene.getStylesheets().add(WindowUtils.class.getResource(Resources.CSS_STYLE).toURI().toString());
 		} catch (URISyntaxException e) {
 			throw new IOException("Błąd ładowania stylów CSS!", e);
 		}

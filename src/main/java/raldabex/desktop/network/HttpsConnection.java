@@ -224,7 +224,7 @@ public class HttpsConnection
 				throw new NetworkException("HttpsConnection: Błąd odczytu z gniazda", e);
 			}
 		}
-		Scanner scanner = new Scanner(is, "UTF-8");
+		Scanner scanner = new Scanner(is, StandardCharsets.UTF_8);
 		StringBuilder response = new StringBuilder();
 		while (scanner.hasNextLine())
 		{

@@ -86,8 +86,8 @@ public class SerialConnection {
 		port = (SerialPort)cPort;
 		try {
 			port.setSerialPortParams(BAUD_RATE, // baud rate
-					8, // data bits
-					1, // stop bit
+					SerialPort.DATABITS_8, // data bits
+					SerialPort.STOPBITS_1, // stop bit
 					SerialPort.PARITY_NONE);
 			port.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
 			

@@ -15,6 +15,7 @@ import javafx.scene.control.PasswordField;
 
 import raldabex.desktop.Main;
 import raldabex.desktop.gui.DialogUtils;
+import raldabex.desktop.gui.Resources;
 import raldabex.desktop.json.ApiException;
 import raldabex.desktop.model.Language;
 import raldabex.desktop.model.Token;
@@ -53,7 +54,7 @@ public class LoginController extends AbstractController {
 
 		// Loaded last: FXMLLoader calls initialize during load, and that uses bundle, model and
 		// the callbacks assigned above.
-		loadFxml("/fxml/Login.fxml", bundle);
+		loadFxml(Resources.FXML_LOGIN, bundle);
 	}
 
 	@FXML

@@ -19,6 +19,7 @@ import javafx.scene.layout.BorderPane;
 import raldabex.desktop.Main;
 import raldabex.desktop.gui.DialogUtils;
 import raldabex.desktop.gui.HidEventManager;
+import raldabex.desktop.gui.Resources;
 import raldabex.desktop.gui.controllers.items.MainItemsTabController;
 import raldabex.desktop.gui.controllers.orders.MainOrdersTabController;
 import raldabex.desktop.gui.controllers.settings.SettingsWndController;
@@ -62,7 +63,7 @@ public class MainController extends AbstractController {
 
 		// No bundle; the texts here are fixed. Loaded last because initialize uses hidEventManager
 		// and plugins.
-		loadFxml("/fxml/Main.fxml", null);
+		loadFxml(Resources.FXML_MAIN, null);
 	}
 
 	@FXML

@@ -9,6 +9,7 @@ import raldabex.desktop.json.JsonException;
 import raldabex.desktop.json.JsonObject;
 import raldabex.desktop.model.Token;
 import raldabex.desktop.network.HttpMethod;
+import raldabex.desktop.network.HttpsConnection;
 import raldabex.desktop.network.NetworkException;
 
 /**
@@ -45,7 +46,7 @@ public class AuthRepository extends AbstractRepository {
 				+ "&pass=" + URLEncoder.encode(String.valueOf(pass), StandardCharsets.UTF_8)
 				+ "&longtoken=" + longtoken);
 		// This header must match the form-encoded body built above.
-		conn.setHeader("Content-Type", "application/x-www-form-urlencoded");
+		conn.setHeader("Content-Type", HttpsConnection.CONTENT_TYPE_FORM);
 		var resp = conn.request();
 		var json = JSON.toJSON(resp.getResponse());
 		try {

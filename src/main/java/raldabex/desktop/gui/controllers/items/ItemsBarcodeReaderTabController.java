@@ -15,6 +15,7 @@ import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 
 import raldabex.desktop.gui.HidEventManager;
+import raldabex.desktop.gui.Resources;
 import raldabex.desktop.gui.controllers.AbstractController;
 import raldabex.desktop.model.repository.Model;
 import raldabex.desktop.serial.SerialUtils;
@@ -70,7 +71,7 @@ public class ItemsBarcodeReaderTabController extends AbstractController {
 	 */
 	public ItemsBarcodeReaderTabController(AbstractController parent, Model model, HidEventManager hidEventManager) throws IOException {
 		super(parent, model);
-		loadFxml("/fxml/ItemsBarcodeReader.fxml", null);
+		loadFxml(Resources.FXML_ITEMS_BARCODE, null);
 	}
 
 	@FXML

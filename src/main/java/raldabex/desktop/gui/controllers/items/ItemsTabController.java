@@ -19,6 +19,7 @@ import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 
 import raldabex.desktop.gui.DialogUtils;
+import raldabex.desktop.gui.Resources;
 import raldabex.desktop.gui.WorkerUtils;
 import raldabex.desktop.gui.controllers.AbstractController;
 import raldabex.desktop.gui.controllers.ShowPerPage;
@@ -122,7 +123,7 @@ public class ItemsTabController extends AbstractController {
 	 */
 	public ItemsTabController(AbstractController parent, Model model) throws IOException {
 		super(parent, model);
-		loadFxml("/fxml/ItemsTab.fxml", null);
+		loadFxml(Resources.FXML_ITEMS_TAB, null);
 	}
 
 	@FXML

@@ -15,6 +15,7 @@ import javafx.scene.control.ProgressBar;
 import javafx.scene.control.TextField;
 
 import raldabex.desktop.gui.DialogUtils;
+import raldabex.desktop.gui.Resources;
 import raldabex.desktop.gui.WorkerUtils;
 import raldabex.desktop.gui.controllers.AbstractController;
 import raldabex.desktop.gui.controllers.AbstractWindowController;
@@ -57,7 +58,7 @@ public class OrderChangeSizesWndController extends AbstractWindowController {
 	public OrderChangeSizesWndController(AbstractController parent, Model model, Collection<Long> orderIds) throws IOException {
 		super(parent, model);
 		this.orderIds = orderIds;
-		loadFxmlAndShowWindow("/fxml/OrderChangeSizesWnd.fxml", "Zmie\u0144 rozmiary i wag\u0119 przesy\u0142ki", null);
+		loadFxmlAndShowWindow(Resources.FXML_WND_ORDER_CHANGE_SIZES, "Zmie\u0144 rozmiary i wag\u0119 przesy\u0142ki", null);
 	}
 	
 	/**

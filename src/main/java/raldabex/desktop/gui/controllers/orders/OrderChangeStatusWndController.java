@@ -14,6 +14,7 @@ import javafx.scene.control.ComboBox;
 import javafx.scene.control.ProgressBar;
 
 import raldabex.desktop.gui.DialogUtils;
+import raldabex.desktop.gui.Resources;
 import raldabex.desktop.gui.WorkerUtils;
 import raldabex.desktop.gui.controllers.AbstractController;
 import raldabex.desktop.gui.controllers.AbstractWindowController;
@@ -42,7 +43,7 @@ public class OrderChangeStatusWndController extends AbstractWindowController {
 	public OrderChangeStatusWndController(AbstractController parent, Model model, Collection<Long> orderIds) throws IOException {
 		super(parent, model);
 		this.orderIds = orderIds;
-		loadFxmlAndShowWindow("/fxml/OrderChangeStatusWnd.fxml", "Zmie\u0144 status zam\u00f3wienia", null);
+		loadFxmlAndShowWindow(Resources.FXML_WND_ORDER_CHANGE_STATUS, "Zmie\u0144 status zam\u00f3wienia", null);
 	}
 	
 	@FXML

@@ -21,6 +21,7 @@ import javafx.scene.control.ToggleGroup;
 
 import raldabex.desktop.gui.ComboBoxAutoComplete;
 import raldabex.desktop.gui.DialogUtils;
+import raldabex.desktop.gui.Resources;
 import raldabex.desktop.gui.WorkerUtils;
 import raldabex.desktop.gui.controllers.AbstractController;
 import raldabex.desktop.model.Carrier;
@@ -98,7 +99,7 @@ public class OrderEditClientDataController extends AbstractOrderEditTabControlle
 
 	public OrderEditClientDataController(AbstractController parent, Model model, Order order) throws IOException {
 		super(parent, model, order);
-		loadFxml("/fxml/OrderEditClientData.fxml", null);		
+		loadFxml(Resources.FXML_ORDER_EDIT_CLIENT_DATA, null);		
 	}
 
 	@FXML

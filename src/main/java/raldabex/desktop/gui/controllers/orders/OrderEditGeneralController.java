@@ -19,6 +19,7 @@ import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 
 import raldabex.desktop.gui.DialogUtils;
+import raldabex.desktop.gui.Resources;
 import raldabex.desktop.gui.WorkerUtils;
 import raldabex.desktop.gui.controllers.AbstractController;
 import raldabex.desktop.model.IncomeSource;
@@ -61,7 +62,7 @@ public class OrderEditGeneralController extends AbstractOrderEditTabController {
 	public OrderEditGeneralController(AbstractController parent, Model model, Order order, long editId) throws IOException {
 		super(parent, model, order);
 		this.editId = editId;
-		super.loadFxml("/fxml/OrderEditGeneral.fxml", null);
+		super.loadFxml(Resources.FXML_ORDER_EDIT_GENERAL, null);
 	}
 
 	/**

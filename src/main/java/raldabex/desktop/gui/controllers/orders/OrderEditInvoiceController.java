@@ -15,6 +15,7 @@ import javafx.scene.layout.GridPane;
 
 import raldabex.desktop.gui.ComboBoxAutoComplete;
 import raldabex.desktop.gui.DialogUtils;
+import raldabex.desktop.gui.Resources;
 import raldabex.desktop.gui.WorkerUtils;
 import raldabex.desktop.gui.controllers.AbstractController;
 import raldabex.desktop.model.Country;
@@ -45,7 +46,7 @@ public class OrderEditInvoiceController extends AbstractOrderEditTabController {
 
 	public OrderEditInvoiceController(AbstractController parent, Model model, Order order) throws IOException {
 		super(parent, model, order);
-		super.loadFxml("/fxml/OrderEditInvoice.fxml", null);
+		super.loadFxml(Resources.FXML_ORDER_EDIT_INVOICE, null);
 	}
 
 	public void initialize(URL location, ResourceBundle resources) {

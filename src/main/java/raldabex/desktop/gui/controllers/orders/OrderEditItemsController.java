@@ -27,6 +27,7 @@ import javafx.scene.control.cell.TextFieldTableCell;
 import raldabex.desktop.gui.BigDecimalConverter;
 import raldabex.desktop.gui.DialogUtils;
 import raldabex.desktop.gui.IntegerConverter;
+import raldabex.desktop.gui.Resources;
 import raldabex.desktop.gui.WorkerUtils;
 import raldabex.desktop.gui.controllers.AbstractController;
 import raldabex.desktop.json.ApiException;
@@ -113,7 +114,7 @@ public class OrderEditItemsController extends AbstractOrderEditTabController {
 			DialogUtils.error(e.getMessage(), "Błąd pobierania walut");
     	}
     	
-    	loadFxml("/fxml/OrderEditItems.fxml", null);
+    	loadFxml(Resources.FXML_ORDER_EDIT_ITEMS, null);
     }
 
     @FXML

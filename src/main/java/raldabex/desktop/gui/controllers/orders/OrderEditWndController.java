@@ -13,6 +13,7 @@ import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 
 import raldabex.desktop.gui.DialogUtils;
+import raldabex.desktop.gui.Resources;
 import raldabex.desktop.gui.WorkerUtils;
 import raldabex.desktop.gui.controllers.AbstractController;
 import raldabex.desktop.gui.controllers.AbstractWindowController;
@@ -51,7 +52,7 @@ public class OrderEditWndController extends AbstractWindowController {
 		} else {
 			title = "Edycja zamówienia #"+orderId;
 		}
-    	loadFxmlAndShowWindow("/fxml/OrderEditWnd.fxml", title, null);
+    	loadFxmlAndShowWindow(Resources.FXML_WND_ORDER_EDIT, title, null);
     }
 
     @FXML

@@ -11,6 +11,7 @@ import javafx.scene.control.ComboBox;
 import javafx.scene.control.TextField;
 
 import raldabex.desktop.gui.DialogUtils;
+import raldabex.desktop.gui.Resources;
 import raldabex.desktop.gui.WorkerUtils;
 import raldabex.desktop.gui.controllers.AbstractController;
 import raldabex.desktop.json.JsonObject;
@@ -51,7 +52,7 @@ public class OrderMassEditGeneralController extends AbstractOrderMassEditTabCont
 
 	public OrderMassEditGeneralController(AbstractController parent, Model model) throws IOException {
 		super(parent, model);
-		loadFxml("/fxml/OrderMassEditGeneral.fxml", null);
+		loadFxml(Resources.FXML_ORDER_MASS_EDIT_GENERAL, null);
 	}
 	
 	@Override

@@ -14,6 +14,7 @@ import javafx.scene.control.TabPane;
 
 import raldabex.desktop.Tuple2;
 import raldabex.desktop.gui.DialogUtils;
+import raldabex.desktop.gui.Resources;
 import raldabex.desktop.gui.WorkerUtils;
 import raldabex.desktop.gui.controllers.AbstractController;
 import raldabex.desktop.gui.controllers.AbstractWindowController;
@@ -41,7 +42,7 @@ public class OrderMassEditWndController extends AbstractWindowController {
     	super(parent, model);
 		this.orderIds = orderIds;
 		
-    	loadFxmlAndShowWindow("/fxml/OrderMassEditWnd.fxml", "Masowa edycja zamówień", null);
+    	loadFxmlAndShowWindow(Resources.FXML_WND_ORDER_MASS_EDIT, "Masowa edycja zamówień", null);
     }
 
     @FXML

@@ -29,6 +29,7 @@ import javafx.scene.input.KeyEvent;
 import raldabex.desktop.AppPreferences;
 import raldabex.desktop.gui.DialogUtils;
 import raldabex.desktop.gui.HidEventManager;
+import raldabex.desktop.gui.Resources;
 import raldabex.desktop.gui.WorkerUtils;
 import raldabex.desktop.gui.controllers.AbstractController;
 import raldabex.desktop.gui.controllers.settings.SettingsPrintController;
@@ -77,7 +78,7 @@ public class OrdersBarcodeReaderTabController
     
     this.hidEventManager = hidEventManager;
     this.onOrderProcessed = onOrderProcessed;
-    loadFxml("/fxml/OrdersBarcodeReader.fxml", null);
+    loadFxml(Resources.FXML_ORDERS_BARCODE, null);
   }
   
   @FXML

@@ -37,6 +37,7 @@ import javafx.scene.layout.FlowPane;
 
 import raldabex.desktop.AppPreferences;
 import raldabex.desktop.gui.DialogUtils;
+import raldabex.desktop.gui.Resources;
 import raldabex.desktop.gui.WorkerUtils;
 import raldabex.desktop.gui.controllers.AbstractController;
 import raldabex.desktop.gui.controllers.ShowPerPage;
@@ -162,7 +163,7 @@ public class OrdersTabController extends AbstractController
 	public OrdersTabController(AbstractController parent, Model model) throws IOException
 	{
 		super(parent, model);
-		loadFxml("/fxml/OrdersTab.fxml", null);
+		loadFxml(Resources.FXML_ORDERS_TAB, null);
 	}
 	
 	@FXML

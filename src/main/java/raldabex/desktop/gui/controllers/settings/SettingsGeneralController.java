@@ -10,6 +10,7 @@ import javafx.fxml.FXML;
 import javafx.scene.control.ChoiceBox;
 
 import raldabex.desktop.AppPreferences;
+import raldabex.desktop.gui.Resources;
 import raldabex.desktop.gui.controllers.AbstractController;
 import raldabex.desktop.model.repository.Model;
 
@@ -20,7 +21,7 @@ public class SettingsGeneralController extends AbstractSettingsTabController {
 
     public SettingsGeneralController(AbstractController parent, Model model) throws IOException {
         super(parent, model);
-        loadFxml("/fxml/SettingsGeneral.fxml", null);
+        loadFxml(Resources.FXML_SETTINGS_GENERAL, null);
     }
 
     /**

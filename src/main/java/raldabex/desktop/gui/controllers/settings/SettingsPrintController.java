@@ -12,6 +12,7 @@ import javafx.scene.control.ComboBox;
 
 import raldabex.desktop.AppPreferences;
 import raldabex.desktop.AppPreferences.UserPreference;
+import raldabex.desktop.gui.Resources;
 import raldabex.desktop.gui.controllers.AbstractController;
 import raldabex.desktop.model.repository.Model;
 
@@ -38,7 +39,7 @@ public class SettingsPrintController extends AbstractSettingsTabController {
 
     public SettingsPrintController(AbstractController parent, Model model) throws IOException {
         super(parent, model);
-        loadFxml("/fxml/SettingsPrint.fxml", null);
+        loadFxml(Resources.FXML_SETTINGS_PRINT, null);
     }
 
     public void initialize(URL location, ResourceBundle resources) {

@@ -13,6 +13,7 @@ import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 
 import raldabex.desktop.gui.DialogUtils;
+import raldabex.desktop.gui.Resources;
 import raldabex.desktop.gui.controllers.AbstractController;
 import raldabex.desktop.gui.controllers.AbstractWindowController;
 import raldabex.desktop.model.repository.Model;
@@ -34,7 +35,7 @@ public class SettingsWndController extends AbstractWindowController {
         // Created before the FXML is loaded so the list exists whenever initialize adds tabs to
         // it.
         this.tabsControllers = new ArrayList<>();
-        loadFxmlAndShowWindow("/fxml/SettingsWnd.fxml", "Ustawienia", null);
+        loadFxmlAndShowWindow(Resources.FXML_SETTINGS_WND, "Ustawienia", null);
     }
 
     @Override
