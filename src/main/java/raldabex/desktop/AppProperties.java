@@ -11,16 +11,16 @@ import java.util.Properties;
 public class AppProperties {
 
     private static final String APP_NAME = "RaldaBex";
-    private static final String DOWNLOAD_PATH = "https://downloads.example/download/";
-    private static final String VERSION_FILNAME =
+    private static final String DOWNLOAD_URL = "https://downloads.example/download/";
+    private static final String VERSION_FILE_URL =
             "https://downloads.example/download_files/version.txt";
     private static final String API_URL = "/api";
 
     private final Properties prop = new Properties();
     private final String config;
 
-    AppProperties(String url) {
-        try (InputStream in = getClass().getResourceAsStream(url)) {
+    AppProperties(String resourcePath) {
+        try (InputStream in = getClass().getResourceAsStream(resourcePath)) {
             prop.load(in);
         } catch (IOException e) {
             e.printStackTrace();
@@ -56,11 +56,11 @@ public class AppProperties {
     }
 
     public String getDownloadUrl() {
-        return prop.getProperty("update.download.url", DOWNLOAD_PATH);
+        return prop.getProperty("update.download.url", DOWNLOAD_URL);
     }
 
     public String getVersionFileUrl() {
-        return prop.getProperty("update.version.url", VERSION_FILNAME);
+        return prop.getProperty("update.version.url", VERSION_FILE_URL);
     }
 
     public int getApiTimeout() {

@@ -93,10 +93,10 @@ public class Main {
             if (result != JOptionPane.YES_OPTION)
                 return false;
             // A "download" entry in the remote file overrides the built-in download URL.
-            String file = p.getProperty("download");
-            if (file == null)
-                file = props.getDownloadUrl();
-            Desktop.getDesktop().browse(new URI(file));
+            String downloadUrl = p.getProperty("download");
+            if (downloadUrl == null)
+                downloadUrl = props.getDownloadUrl();
+            Desktop.getDesktop().browse(new URI(downloadUrl));
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -27,14 +27,14 @@ public class Translations {
 
     public ResourceBundle get(String name, Locale locale) {
         return ResourceBundle.getBundle("lang." + name, locale,
-                new ModifiedControl());
+                new NoFallbackControl());
     }
 
     /**
      * Disables fallback to the JVM default locale. An unsupported language therefore loads the
      * base "lang.<name>" bundle.
      */
-    private static class ModifiedControl extends ResourceBundle.Control {
+    private static class NoFallbackControl extends ResourceBundle.Control {
 
         @Override
         public Locale getFallbackLocale(String aBaseName, Locale aLocale) {

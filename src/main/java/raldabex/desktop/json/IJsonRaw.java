@@ -1,8 +1,7 @@
 package raldabex.desktop.json;
 
-@SuppressWarnings("hiding")
-interface IJsonRaw<JSONObject>{
-	JSONObject getRawJSON();
+interface IJsonRaw<T>{
+	T getRawJSON();
 	
 	/**
 	 * Unwraps wrappers to their library object; anything else passes through unchanged.

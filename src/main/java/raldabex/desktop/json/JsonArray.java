@@ -287,7 +287,7 @@ public class JsonArray implements IJsonRaw<JSONArray>{
 	/**
 	 * Returns the element as a Double, or defaultValue when it is not a number.
 	 */
-	public Double optLongObj(int index, Double defaultValue) {
+	public Double optDoubleObj(int index, Double defaultValue) {
 		Number num = json.optNumber(index, null);
 		if(num == null)
 			return defaultValue;

@@ -273,7 +273,7 @@ public class JsonObject implements JsonWritable, IJsonRaw<JSONObject>{
 	/**
 	 * Returns the value as a Double, or defaultValue when it is not a number.
 	 */
-	public Double optLongObj(String key, Double defaultValue) {
+	public Double optDoubleObj(String key, Double defaultValue) {
 		Number num = json.optNumber(key, null);
 		if(num == null)
 			return defaultValue;

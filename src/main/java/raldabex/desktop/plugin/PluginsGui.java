@@ -126,8 +126,8 @@ public class PluginsGui
 			Optional<PluginGuiManager> guiManager = plugin.getGuiManager();
 			if (guiManager.isPresent())
 			{
-				Optional<PluginOrderColumnsInfo> node = guiManager.get().createPluginColumns();
-				if (node.isPresent()) list.add(node.get());
+				Optional<PluginOrderColumnsInfo> columnsInfo = guiManager.get().createPluginColumns();
+				if (columnsInfo.isPresent()) list.add(columnsInfo.get());
 			}
 		}
 		return list;

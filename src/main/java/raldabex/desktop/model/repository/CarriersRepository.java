@@ -43,8 +43,8 @@ public class CarriersRepository extends AbstractRepository {
 		// but holds the last carrier.
 		var map = new LinkedHashMap<Integer, Carrier>();
 		var all = getAll();
-		for (Carrier is : all) {
-			map.put(is.getId(), is);
+		for (Carrier carrier : all) {
+			map.put(carrier.getId(), carrier);
 		}
 		return map;
 	}

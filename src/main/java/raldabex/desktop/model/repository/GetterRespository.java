@@ -44,11 +44,11 @@ public class GetterRespository extends AbstractRepository {
 		try {
 			var json = JSON.toJSON(resp.getResponse());
 			JsonArray arr = json.getJsonArray("countries");
-			Country[] langs = new Country[arr.length()];
-			for (int i = 0; i < langs.length; i++) {
-				langs[i] = Country.jsonParse(arr.getJsonObject(i));
+			Country[] countries = new Country[arr.length()];
+			for (int i = 0; i < countries.length; i++) {
+				countries[i] = Country.jsonParse(arr.getJsonObject(i));
 			}
-			return langs;
+			return countries;
 
 		} catch (JsonException e) {
 			throw NetworkException.notJson(e);

@@ -42,8 +42,8 @@ public class ItemGroupsRepository extends AbstractRepository {
 		// the last group.
 		var map = new LinkedHashMap<Integer, ItemGroup>();
 		var all = getAll();
-		for (ItemGroup is : all) {
-			map.put(is.getId(), is);
+		for (ItemGroup group : all) {
+			map.put(group.getId(), group);
 		}
 		return map;
 	}

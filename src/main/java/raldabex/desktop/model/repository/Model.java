@@ -70,9 +70,9 @@ public class Model {
 
     public String getParentApiUrl() {
         String apiUrl = getApiUrl();
-        int indexOf = apiUrl.lastIndexOf("/");
+        int lastSlash = apiUrl.lastIndexOf("/");
 
-        return apiUrl.substring(0, indexOf);
+        return apiUrl.substring(0, lastSlash);
     }
 
     public Token getToken() {

@@ -50,8 +50,8 @@ public class OrderStatusesRepository extends AbstractRepository {
     public Map<Integer,OrderStatus> getAllAsMap() throws NetworkException, ApiException {
         Map<Integer,OrderStatus> map = new LinkedHashMap<>();
         OrderStatus[] all = this.getAll();
-        for (OrderStatus is : all) {
-            map.put(is.getId(), is);
+        for (OrderStatus status : all) {
+            map.put(status.getId(), status);
         }
 
         return map;

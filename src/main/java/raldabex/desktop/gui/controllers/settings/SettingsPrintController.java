@@ -51,8 +51,8 @@ public class SettingsPrintController extends AbstractSettingsTabController {
         // Only fills the lists. Stored selections are applied by loadData through refresh, which
         // the settings window calls after all tabs exist.
         Set<Printer> printers = Printer.getAllPrinters();
-        for (Printer ps : printers) {
-            String printerName = ps.getName();
+        for (Printer printer : printers) {
+            String printerName = printer.getName();
             comboBolPrinter.getItems().add(printerName);
             comboInvoicePrinter.getItems().add(printerName);
         }
