@@ -113,7 +113,7 @@ public class AppPreferences {
      * Reads false unless the stored text is "true" in any letter case. Unset also reads false.
      */
     public boolean getBoolUserPreference(IUserPreference p) {
-        return Boolean.valueOf(getUserPreference(p, ""));
+        return Boolean.parseBoolean(getUserPreference(p, ""));
     }
 
     public String getUserPreference(IUserPreference p, String defValue) {

@@ -43,7 +43,7 @@ public class AppProperties {
     }
 
     public boolean isDebug() {
-        return Boolean.valueOf(prop.getProperty(config + ".debug"));
+        return Boolean.parseBoolean(prop.getProperty(config + ".debug"));
     }
 
     public String getApplicationUrl() {
@@ -65,6 +65,6 @@ public class AppProperties {
 
     public int getApiTimeout() {
         // Throws NumberFormatException when the timeout key is missing or not an int.
-        return Integer.valueOf(prop.getProperty(config + ".timeout"));
+        return Integer.parseInt(prop.getProperty(config + ".timeout"));
     }
 }

@@ -11,10 +11,10 @@ public class Carrier {
 
 	private final int id;
 	private String name;
+	private String pluginUniqueId;
 	/**
 	 * Parsing fills the methods list, and each method keeps a reference back to this carrier.
 	 */
-	private String pluginUniqueId;
 	private List<CarrierMethod> methods = new ArrayList<>();
 
 	Carrier(int id) {

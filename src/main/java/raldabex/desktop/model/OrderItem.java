@@ -119,8 +119,7 @@ public class OrderItem implements JsonWritable {
     public BigDecimal getSumNet() {
         BigDecimal vatDivider = BigDecimal.ONE.add(BigDecimalUtils.divide(vat, BigDecimalUtils.N_100));
         BigDecimal netto = BigDecimalUtils.divide(getSumGross(), vatDivider);
-        netto = BigDecimalUtils.round(netto);
-        return netto;
+        return BigDecimalUtils.round(netto);
     }
 
     public BigDecimal getSumVat() {
@@ -132,8 +131,7 @@ public class OrderItem implements JsonWritable {
         // Rounded per unit, so getPriceNet times quantity can differ from getSumNet.
         BigDecimal vatDivider = BigDecimal.ONE.add(BigDecimalUtils.divide(vat, BigDecimalUtils.N_100));
         BigDecimal netto = BigDecimalUtils.divide(price, vatDivider);
-        netto = BigDecimalUtils.round(netto);
-        return netto;
+        return BigDecimalUtils.round(netto);
     }
 
     @Override

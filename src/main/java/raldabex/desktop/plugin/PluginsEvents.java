@@ -56,7 +56,7 @@ public class PluginsEvents
 					String message = opt.get();
 					// An empty message still counts as printed but adds no text. Messages "A" and
 					// "B" give "A; B; ", with a trailing separator.
-					if (!message.isEmpty()) sb.append(opt.get()).append("; ");
+					if (!message.isEmpty()) sb.append(message).append("; ");
 				}
 			}
 		}

@@ -6,7 +6,7 @@ package raldabex.desktop.serial;
 public interface SerialDataListener {
 
 	/**
-	 * Bufor ma już usunięte majlifny znak (\r lub \n).
+	 * Bufor ma już usunięty końcowy znak (\r lub \n).
 	 * 
 	 * @param line Linijka z portu szeregowego.
 	 */

@@ -94,7 +94,7 @@ public final class NumberUtils {
 		if (b == null) {
 			return false;
 		}
-		return b.booleanValue();
+		return b;
 	}
 	
 	/**

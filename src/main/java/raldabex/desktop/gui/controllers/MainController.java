@@ -32,7 +32,6 @@ import raldabex.desktop.plugin.Plugins;
  * Root of the controller chain (parent null): it overrides the status methods and getPlugins so
  * child calls end here.
  */
-@SuppressWarnings("unchecked")
 public class MainController extends AbstractController {
 
 	@FXML

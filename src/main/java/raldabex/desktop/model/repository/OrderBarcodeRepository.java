@@ -47,9 +47,7 @@ public class OrderBarcodeRepository extends AbstractRepository {
 
                 return response;
             } catch (ApiException e) {
-                OrderBarcodeErrorResponse response = new OrderBarcodeErrorResponse(e.getCode(), e.getMessage(), barcode);
-
-                return response;
+                return new OrderBarcodeErrorResponse(e.getCode(), e.getMessage(), barcode);
             }
         } catch (JsonException e) {
             throw NetworkException.notJson(e);

@@ -34,14 +34,7 @@ public class OrdersRepository extends AbstractRepository {
 
     public String getUrlForBuyerInfo(Order order) {
         String prefix = model.getToken().getUser().getOrganizationPrefix();
-        return new StringBuilder()
-                .append(model.getParentApiUrl())
-                .append(PATH_BUYER_INFO)
-                .append("?p=")
-                .append(prefix)
-                .append("&uuid=")
-                .append(order.getUuid())
-                .toString();
+        return model.getParentApiUrl() + PATH_BUYER_INFO + "?p=" + prefix + "&uuid=" + order.getUuid();
     }
 
     /**
@@ -82,7 +75,7 @@ public class OrdersRepository extends AbstractRepository {
      * Empty means the server reported a null "status". Otherwise the boolean is wrapped as given.
      */
     public Optional<Boolean> checkPickupPoint(String pickupPoint, CarrierMethod carrierMethod) throws NetworkException, ApiException {
-        String q = ("?pickupPoint=" + URLEncoder.encode(pickupPoint, StandardCharsets.UTF_8)) + ("&methodId=" + carrierMethod.getId());
+        String q = "?pickupPoint=" + URLEncoder.encode(pickupPoint, StandardCharsets.UTF_8) + "&methodId=" + carrierMethod.getId();
         HttpsConnection conn = model.createConnection(API_CHECK_PICKUP_POINT + q, HttpMethod.GET);
         HttpsConnection.HttpsResponse resp = conn.request();
         JsonObject json = JSON.toJSON(resp.getResponse());

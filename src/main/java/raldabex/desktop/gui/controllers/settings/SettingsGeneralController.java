@@ -5,7 +5,6 @@ import java.net.URL;
 import java.util.ResourceBundle;
 
 import javafx.application.Application;
-import javafx.beans.value.ChangeListener;
 import javafx.fxml.FXML;
 import javafx.scene.control.ChoiceBox;
 
@@ -46,7 +45,7 @@ public class SettingsGeneralController extends AbstractSettingsTabController {
         choiceTheme.setValue(model.getPreferences().getUserPreference(AppPreferences.UserPreference.APP_THEME, "MODENA"));
         // The listener is added after the initial setValue, so loading the stored theme neither
         // reapplies the stylesheet nor rewrites the preference.
-        choiceTheme.valueProperty().addListener((ChangeListener<String>) (obs, oldVal, newVal) -> {
+        choiceTheme.valueProperty().addListener((obs, oldVal, newVal) -> {
             // The theme names are JavaFX built-in stylesheet names, so they can go straight to
             // setUserAgentStylesheet.
             Application.setUserAgentStylesheet(newVal);
