@@ -301,7 +301,6 @@ public class AllegroItemsComparatorTab extends AbstractAllegroController {
         table.getItems().clear();
         table.getSelectionModel().clearSelection();
         data.clear();
-        table.getItems().clear();
         disableFilter.set(true);
         clearFilter();
         setDisable(true);
@@ -445,7 +444,7 @@ public class AllegroItemsComparatorTab extends AbstractAllegroController {
 
     public AllegroItemsComparatorTab(AbstractController parent, AllegroModel model) throws IOException {
         super(parent, model);
-        loadFxml("/fxml/plugins/allegro/ItemsComparatorTab.fxml", null);
+        loadFxml(ResourcesAllegro.FXML_ITEMS_COMPARATOR_TAB, null);
     }
 
     @Override
@@ -485,7 +484,7 @@ public class AllegroItemsComparatorTab extends AbstractAllegroController {
         btnImportRaldabexStatus.setDisable(true);
         btnImportShowWindow.setDisable(true);
 
-        if (itemsCount == 1 || itemsCount > 1) {
+        if (itemsCount >= 1) {
             btnDelAllegro.setDisable(false);
             btnDelAllegroDraft.setDisable(false);
             btnDelAllegroRelation.setDisable(false);
@@ -578,7 +577,7 @@ public class AllegroItemsComparatorTab extends AbstractAllegroController {
                         if (!categoryId.isPresent())
                             return true;
 
-                        if (categoryId.get().intValue() != mapCat.getCategoryId())
+                        if (categoryId.get() != mapCat.getCategoryId())
                             return true;
 
                         return false;
@@ -674,8 +673,7 @@ public class AllegroItemsComparatorTab extends AbstractAllegroController {
                 stream = stream.filter((e) -> e.hasProgramData());
             }
 
-            List<AllegroOfferCompareRow> items = stream.collect(Collectors.toList());
-            return items;
+            return stream.collect(Collectors.toList());
         }, (items) ->
         {
             table.getItems().setAll(items);
@@ -925,7 +923,7 @@ public class AllegroItemsComparatorTab extends AbstractAllegroController {
             for (int i = 1; i <= pages; i++) {
                 // Progress is i / pages, so page 2 of 4 shows 0.5. Until the first response
                 // arrives pages is 1, so page 1 reports 1.0.
-                setStatus("Pobieranie ofert z Allegro:   Strona " + i + " / " + pages, (double) i / (double) pages);
+                setStatus("Pobieranie ofert z Allegro:   Strona " + i + " / " + pages, (double) i / pages);
                 final AllegroItemImportLoadRepository.AllegroImportLoadOfferResponse loaded;
                 try {
                     loaded = allgModel.getAllegroItemImportLoadRepository().loadPage(allgAccount.getId(), i, Optional.ofNullable(status));
@@ -953,7 +951,7 @@ public class AllegroItemsComparatorTab extends AbstractAllegroController {
         {
             int pages = 1;
             for (int i = 1; i <= pages; i++) {
-                setStatus("Pobieranie towarów z RaldaBex:   Strona " + i + " / " + pages, (double) i / (double) pages);
+                setStatus("Pobieranie towarów z RaldaBex:   Strona " + i + " / " + pages, (double) i / pages);
                 final AllegroItemsRepository.AllegroExportGetResponse loaded;
                 try {
                     loaded = allgModel.getAllegroItemsRepository().loadPage(allgAccount.getId(), i);

@@ -21,7 +21,6 @@ import javafx.beans.InvalidationListener;
 import javafx.beans.Observable;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleStringProperty;
-import javafx.beans.value.ObservableValue;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
@@ -126,7 +125,7 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
 
     public WooCommerceItemsComparatorTab(AbstractController parent, WooCommerceModel model) throws IOException {
         super(parent, model);
-        loadFxml("/fxml/plugins/woocommerce/ItemsComparatorTab.fxml", null);
+        loadFxml(ResourcesWooCommerce.FXML_ITEMS_COMPARATOR_TAB, null);
     }
 
     @Override
@@ -260,9 +259,9 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
         });
 
         comboFilterType.getItems().setAll(
-            raldabex.desktop.plugins.woocommerce.gui.WooCommerceItemsComparatorTab.WooCommerceComparatorFilter.values()
+            WooCommerceComparatorFilter.values()
         );
-        comboFilterType.setValue(raldabex.desktop.plugins.woocommerce.gui.WooCommerceItemsComparatorTab.WooCommerceComparatorFilter.ALL);
+        comboFilterType.setValue(WooCommerceComparatorFilter.ALL);
 
         table.setPlaceholder(new Label("Brak elementów do wyświetlenia"));
         // Multiple selection is needed because every action works on all selected rows.
@@ -375,7 +374,7 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
 
         // Any selection enables every action. Whether the selected rows suit an action is checked
         // in its handler.
-        if (itemsCount == 1 || itemsCount > 1) {
+        if (itemsCount >= 1) {
             btnDelWooCommerce.setDisable(false);
             btnDelWooCommerceRelation.setDisable(false);
             btnImportConnectRaldabex.setDisable(false);
@@ -384,7 +383,7 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
     }
 
     private void clearFilter() {
-        comboFilterType.setValue(raldabex.desktop.plugins.woocommerce.gui.WooCommerceItemsComparatorTab.WooCommerceComparatorFilter.ALL);
+        comboFilterType.setValue(WooCommerceComparatorFilter.ALL);
         txtFilterWooCommerceId.clear();
         txtFilterCode.clear();
     }
@@ -449,11 +448,11 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
                     stream = stream.filter((e) -> {
                         return e.isWooCommerceAndProgram();
                     }).filter((e) -> {
-                        BigDecimal allgPrice = e.getWooCommerceOffer().getPrice();
+                        BigDecimal wooPrice = e.getWooCommerceOffer().getPrice();
                         BigDecimal itemPrice = e.getItem().getItem().getPrice();
                         // The difference is absolute, so it does not matter which side has the
                         // higher price.
-                        return (allgPrice.subtract(itemPrice)).abs().compareTo(COMPARE_THRESHOLD) > 0;
+                        return (wooPrice.subtract(itemPrice)).abs().compareTo(COMPARE_THRESHOLD) > 0;
                     });
                     break;
                 }
@@ -461,9 +460,9 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
                     stream = stream.filter((e) -> {
                         return e.isWooCommerceAndProgram();
                     }).filter((e) -> {
-                        int allgQty = e.getWooCommerceOffer().getQuantity();
+                        int wooQty = e.getWooCommerceOffer().getQuantity();
                         int itemQty = e.getItem().getItem().getCountWareOrOffer();
-                        return allgQty != itemQty;
+                        return wooQty != itemQty;
                     });
                     break;
                 }
@@ -526,8 +525,7 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
                 });
             }
 
-            List<WooCommerceOfferCompareRow> items = stream.collect(Collectors.toList());
-            return items;
+            return stream.collect(Collectors.toList());
         }, (items) -> {
             // The filtered result replaces the table contents on the FX thread, while data keeps
             // every loaded row.
@@ -539,7 +537,7 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
     }
 
     private void importItems(List<WooCommerceOfferCompareRow> items, WooCommerceImportRepository.WooCommerceItemImportSettings importSettings) {
-        final WooCommerceShop allgAccount = comboWooCommerceShop.getValue();
+        final WooCommerceShop shop = comboWooCommerceShop.getValue();
         final int itemsLen = items.size();
         final List<ImportOrDeleteResponse> resp = new ArrayList<>();
 
@@ -555,7 +553,7 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
                 try {
                     // Every row passed in must have a WooCommerce offer, because its id and code
                     // are read without a check.
-                    wooModel.getWooCommerceImportRepository().importItem(allgAccount.getId(), item.getWooCommerceOffer().getWooId(), importSettings);
+                    wooModel.getWooCommerceImportRepository().importItem(shop.getId(), item.getWooCommerceOffer().getWooId(), importSettings);
                     resp.add(new ImportOrDeleteResponse(true, item.getWooCommerceOffer().getCode(), item.getWooCommerceOffer().getWooId(), ""));
                 } catch (Exception e) {
                     resp.add(new ImportOrDeleteResponse(false, item.getWooCommerceOffer().getCode(), item.getWooCommerceOffer().getWooId(), e.getMessage()));
@@ -583,7 +581,7 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
     }
 
     private void deleteWooCommerceOffers(List<WooCommerceOfferCompareRow> items) {
-        final WooCommerceShop allgAccount = comboWooCommerceShop.getValue();
+        final WooCommerceShop shop = comboWooCommerceShop.getValue();
         final int itemsLen = items.size();
 
         // blokada usunięcia ofert tylko programowych
@@ -617,7 +615,7 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
                 try {
                     setStatus("Usuwanie oferty " + index + " / " + itemsLen, (double) index / itemsLen);
                     ++index;
-                    wooModel.getWooCommerceImportRepository().deleteImportItem(allgAccount.getId(), wooCommerceid);
+                    wooModel.getWooCommerceImportRepository().deleteImportItem(shop.getId(), wooCommerceid);
                     resp.add(new ImportOrDeleteResponse(true, code, wooCommerceid, ""));
                 } catch (Exception e) {
                     resp.add(new ImportOrDeleteResponse(false, code, wooCommerceid, e.getMessage()));
@@ -642,7 +640,7 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
     }
 
     private void deleteWooCommerceRelationOnly(List<WooCommerceOfferCompareRow> items) {
-        final WooCommerceShop allgAccount = comboWooCommerceShop.getValue();
+        final WooCommerceShop shop = comboWooCommerceShop.getValue();
         final int itemsLen = items.size();
 
         // blokada usunięcia powiązania dla ofert tylko z WooCommerce
@@ -680,7 +678,7 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
                     ++index;
                     // Only the link is removed here, unlike deleteImportItem, which
                     // deleteWooCommerceOffers calls.
-                    wooModel.getWooCommerceImportRepository().deleteWooCommerceRelation(allgAccount.getId(), wooCommerceid);
+                    wooModel.getWooCommerceImportRepository().deleteWooCommerceRelation(shop.getId(), wooCommerceid);
                     resp.add(new ImportOrDeleteResponse(true, code, wooCommerceid, ""));
                 } catch (Exception e) {
                     resp.add(new ImportOrDeleteResponse(false, code, wooCommerceid, e.getMessage()));
@@ -707,8 +705,8 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
     private void loadWooCommerceShops() {
         WorkerUtils.simpleWork(() -> {
             return wooModel.getWooCommerceShopRepository().getAll();
-        }, (accounts) -> {
-            comboWooCommerceShop.getItems().setAll(accounts);
+        }, (shops) -> {
+            comboWooCommerceShop.getItems().setAll(shops);
         }, (error) -> {
             error.printStackTrace();
             DialogUtils.error(error.getMessage(), "Błąd ładowania konta WooCommerce");
@@ -721,11 +719,11 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
      */
     private List<WooCommerceOfferCompareRow> loadItemsToCompare() throws NetworkException, ApiException, InterruptedException {
         final AtomicBoolean shouldStop = new AtomicBoolean(false);
-        WooCommerceShop allgAccount = comboWooCommerceShop.getValue();
+        WooCommerceShop shop = comboWooCommerceShop.getValue();
         List<WooCommerceImportLoadedOffer> importedWooCommerce = new ArrayList<>();
         Map<Long, WooCommerceItem> exportItemsInWooCommerce = new HashMap<>();
 
-        Runnable rAllgTh = () -> {
+        Runnable rWooTh = () -> {
             // The page count starts at 1 and is replaced by the count each response reports. A
             // first response that reports 3 pages therefore makes the loop fetch pages 1, 2 and 3.
             int pages = 1;
@@ -733,7 +731,7 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
                 setStatus("Pobieranie ofert z WooCommerce:   Strona " + i + " / " + pages, (double) i / pages);
                 WooCommerceItemImportLoadRepository.WooCommerceImportLoadOfferResponse loaded;
                 try {
-                    loaded = wooModel.getWooCommerceItemImportLoadRepository().loadPage(allgAccount.getId(), i);
+                    loaded = wooModel.getWooCommerceItemImportLoadRepository().loadPage(shop.getId(), i);
                 } catch (NetworkException | ApiException ex) {
                     // This runs on a plain thread, so the dialog is posted to the FX thread.
                     Platform.runLater(() -> {
@@ -753,8 +751,8 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
                 }
             }
         };
-        Thread impAllgTh = new Thread(rAllgTh);
-        impAllgTh.start();
+        Thread impWooTh = new Thread(rWooTh);
+        impWooTh.start();
 
         Runnable rSbTh = () -> {
             int pages = 1;
@@ -762,7 +760,7 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
                 setStatus("Pobieranie towarów z RaldaBex:   Strona " + i + " / " + pages, (double) i / pages);
                 WooCommerceItemsRepository.WooCommerceExportGetResponse loaded;
                 try {
-                    loaded = wooModel.getWooCommerceItemsRepository().loadPage(allgAccount.getId(), i);
+                    loaded = wooModel.getWooCommerceItemsRepository().loadPage(shop.getId(), i);
                 } catch (NetworkException | ApiException ex) {
                     Platform.runLater(() -> {
                         DialogUtils.error(ex.getMessage(), "Błąd pobierania danych RaldaBex");
@@ -788,16 +786,16 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
 
         // Both loaders must finish before the lists are merged. The joins also make the lists
         // filled by those threads visible to this thread.
-        impAllgTh.join();
+        impWooTh.join();
         impSbTh.join();
         if (shouldStop.get()) {
             throw new NetworkException("Nie wczytano wszystkich danych do porównania", null);
         }
 
         // pobierz mapowanie kategorii WooCommerce
-        setStatus("Pobieranie mapowania kategorii WooCommerce", 1.0f);
+        setStatus("Pobieranie mapowania kategorii WooCommerce", 1d);
         // The category maps are rebuilt from scratch on every load so they match the chosen shop.
-        WooCommerceMapCategory[] mapCategories = wooModel.getWooCommerceMapCategoryRepository().getAll(allgAccount.getId());
+        WooCommerceMapCategory[] mapCategories = wooModel.getWooCommerceMapCategoryRepository().getAll(shop.getId());
         mapCategoriesByWooCommerceId.clear();
         mapCategoriesByWooCommerceId.putAll(WooCommerceMapCategoryRepository.createMapByWooCommerceId(mapCategories));
         mapCategoriesByProgramId.clear();
@@ -879,9 +877,7 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
         showTextStatusWindow(title, content.toString());
     }
 
-    /**
-     * METODY POMOCNICZE
-     */
+    // METODY POMOCNICZE
     private class ImportOrDeleteResponse {
 
         private final boolean isOk;
@@ -927,7 +923,7 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
         ONLY_WOOCOMMERCE("Oferta tylko w WooCommerce, bez powiązania RaldaBex"),
         MISMATCH_PRICE("Inna cena WooCommerce niż RaldaBex"),
         MISMATCH_COUNT("Inna ilość WooCommerce niż RaldaBex"),
-        DUPLICATED_CODE("Zduplikowany kod wewnętrzny RaldaBex (wiele ofert WooCommerce z tym samym kodem)"),;
+        DUPLICATED_CODE("Zduplikowany kod wewnętrzny RaldaBex (wiele ofert WooCommerce z tym samym kodem)");
 
         private final String text;
 
@@ -953,11 +949,11 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
         /**
          * A null offer means the item is linked to an id that is not among the loaded offers.
          */
-        private final WooCommerceImportLoadedOffer WooCommerceOffer; // is null when NOT EXISTING NOW IN WooCommerce
+        private final WooCommerceImportLoadedOffer wooCommerceOffer; // is null when NOT EXISTING NOW IN WooCommerce
         private final WooCommerceItem item; // is null when NOT EXIST NOW in program
 
-        WooCommerceOfferCompareRow(WooCommerceImportLoadedOffer WooCommerceOffer, WooCommerceItem item) {
-            this.WooCommerceOffer = WooCommerceOffer;
+        WooCommerceOfferCompareRow(WooCommerceImportLoadedOffer wooCommerceOffer, WooCommerceItem item) {
+            this.wooCommerceOffer = wooCommerceOffer;
             this.item = item;
         }
 
@@ -966,23 +962,23 @@ public class WooCommerceItemsComparatorTab extends AbstractWooCommerceController
         }
 
         WooCommerceImportLoadedOffer getWooCommerceOffer() {
-            return WooCommerceOffer;
+            return wooCommerceOffer;
         }
 
         boolean isWooCommerceAndProgram() {
-            return item != null && WooCommerceOffer != null;
+            return item != null && wooCommerceOffer != null;
         }
 
         boolean isOnlyProgram() {
-            return item != null && WooCommerceOffer == null;
+            return item != null && wooCommerceOffer == null;
         }
 
         boolean isOnlyWooCommerce() {
-            return item == null && WooCommerceOffer != null;
+            return item == null && wooCommerceOffer != null;
         }
 
         boolean hasWooCommerceData() {
-            return WooCommerceOffer != null;
+            return wooCommerceOffer != null;
         }
 
         boolean hasProgramData() {

@@ -95,9 +95,9 @@ public class WooCommerceItem
 
     public static WooCommerceItem jsonParse(JsonObject json) throws JsonException
     {
-        WooCommerceItem ai = new WooCommerceItem();
+        WooCommerceItem wi = new WooCommerceItem();
 
-        ai.item = Item.jsonParse(json.getJsonObject("item"));
+        wi.item = Item.jsonParse(json.getJsonObject("item"));
         // The WooCommerce block is optional. When it is missing, the item counts as never exported
         // and wooCommerceId stays null.
         JsonObject jsonWoo = json.optJsonObject("woocommerceItem", null);
@@ -105,14 +105,14 @@ public class WooCommerceItem
         {
             // When the block is present, every field in it is read with the strict getters, dates
             // included.
-            ai.lastExportPhotos = DateUtils.parseAnyDateTime(jsonWoo.getString("lastExportPhotos"));
-            ai.clientId = jsonWoo.getInt("clientId");
-            ai.wooCommerceId = jsonWoo.getLong("wooCommerceId");
-            ai.firstExport = DateUtils.parseAnyDateTime(jsonWoo.getString("firstExport"));
-            ai.lastExportUserId = jsonWoo.getLong("lastExportUserId");
-            ai.lastExport = DateUtils.parseAnyDateTime(jsonWoo.getString("lastExport"));
-            ai.firstExportUserId = jsonWoo.getLong("firstExportUserId");
+            wi.lastExportPhotos = DateUtils.parseAnyDateTime(jsonWoo.getString("lastExportPhotos"));
+            wi.clientId = jsonWoo.getInt("clientId");
+            wi.wooCommerceId = jsonWoo.getLong("wooCommerceId");
+            wi.firstExport = DateUtils.parseAnyDateTime(jsonWoo.getString("firstExport"));
+            wi.lastExportUserId = jsonWoo.getLong("lastExportUserId");
+            wi.lastExport = DateUtils.parseAnyDateTime(jsonWoo.getString("lastExport"));
+            wi.firstExportUserId = jsonWoo.getLong("firstExportUserId");
         }
-        return ai;
+        return wi;
     }
 }

@@ -70,7 +70,7 @@ public class AllegroItemImportLoadRepository  extends AbstractAllegroRepository 
          * NaN, which casts to 0.
          */
         public int getPages() {
-            return (int) Math.ceil((float)totalCount / (float)perPage);
+            return (int) Math.ceil((float)totalCount / perPage);
         }
 
         public AllegroImportLoadedOffer[] getOffers() {

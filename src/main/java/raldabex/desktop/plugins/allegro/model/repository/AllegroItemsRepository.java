@@ -65,7 +65,7 @@ public class AllegroItemsRepository extends AbstractAllegroRepository {
          * behaves as in the import load response.
          */
         public int getPages() {
-            return (int) Math.ceil((float)totalCount / (float)perPage);
+            return (int) Math.ceil((float)totalCount / perPage);
         }
 
         public AllegroItem[] getItems() {

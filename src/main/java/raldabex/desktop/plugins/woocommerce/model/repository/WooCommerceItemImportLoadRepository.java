@@ -25,7 +25,7 @@ public class WooCommerceItemImportLoadRepository extends AbstractWooCommerceRepo
 	 * reading becomes NetworkException.notJson.
 	 */
 	public WooCommerceImportLoadOfferResponse loadPage(int shopId, int page) throws NetworkException, ApiException {
-		String url = API_URL + "?shopId=" + shopId + "&perPage=" + 500 + "&page=" + page;
+		String url = API_URL + "?shopId=" + shopId + "&perPage=500&page=" + page;
 		HttpsConnection conn = model.createConnection(url, HttpMethod.GET);
 		HttpsResponse resp = conn.request();
 		JsonObject json = JSON.toJSON(resp.getResponse());

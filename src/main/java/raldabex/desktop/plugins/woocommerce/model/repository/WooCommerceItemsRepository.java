@@ -66,7 +66,7 @@ public class WooCommerceItemsRepository extends AbstractWooCommerceRepository {
 		 * turns Infinity into Integer.MAX_VALUE and NaN (0/0) into 0.
 		 */
 		public int getPages() {
-			return (int) Math.ceil(((float) totalCount) / ((float) perPage));
+			return (int) Math.ceil((float) totalCount / perPage);
 		}
 
 		public WooCommerceItem[] getItems() {
