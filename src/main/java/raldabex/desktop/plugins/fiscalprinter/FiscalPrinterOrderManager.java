@@ -51,7 +51,6 @@ public class FiscalPrinterOrderManager implements PluginOrderManager {
       return Optional.empty();
     }
 
-    String msg = printer.print();
-    return Optional.of(msg);
+    return Optional.of(printer.print());
   }
 }

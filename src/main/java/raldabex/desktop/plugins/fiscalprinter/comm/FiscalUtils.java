@@ -50,7 +50,7 @@ public class FiscalUtils
       value = value.setScale(scale, RoundingMode.HALF_EVEN);
     String s = value.toString();
     if (separator != null)
-      s = s.replace('.', (char) separator);
+      s = s.replace('.', separator);
     return s;
   }
 }

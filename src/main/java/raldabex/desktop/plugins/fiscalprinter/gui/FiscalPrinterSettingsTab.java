@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.ResourceBundle;
 
-import javafx.beans.InvalidationListener;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.scene.control.CheckBox;
@@ -182,18 +181,18 @@ public class FiscalPrinterSettingsTab extends AbstractPluginTabSettingsControlle
         chkButtonsStatusOverride.setSelected(prefs.getBoolUserPreference(FiscalPrinterPreference.RECEIPT_STATUS_OVERRIDE_BTNS));
         chkAskStatusOverride.setSelected(prefs.getBoolUserPreference(FiscalPrinterPreference.RECEIPT_STATUS_OVERRIDE_ASK));
         // Listeners
-        txtHost.textProperty().addListener((InvalidationListener) (evt) -> {
+        txtHost.textProperty().addListener((evt) -> {
             // Only the four connection fields are tracked. Checkbox changes do not require a new
             // test.
             setModified();
         });
-        txtPort.textProperty().addListener((InvalidationListener) (evt) -> {
+        txtPort.textProperty().addListener((evt) -> {
             setModified();
         });
-        comboDriver.valueProperty().addListener((InvalidationListener) (evt) -> {
+        comboDriver.valueProperty().addListener((evt) -> {
             setModified();
         });
-        comboCharset.valueProperty().addListener((InvalidationListener) (evt) -> {
+        comboCharset.valueProperty().addListener((evt) -> {
             setModified();
         });
     }

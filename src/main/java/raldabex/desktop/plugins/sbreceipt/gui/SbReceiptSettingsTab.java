@@ -43,8 +43,8 @@ public class SbReceiptSettingsTab extends AbstractPluginTabSettingsController {
         choiceBarcodeScanAction.getItems().setAll(SbReceiptBarcodeScanAction.values());
         // Printers are listed once, so one installed later appears only after the tab is rebuilt.
         Set<Printer> printers = Printer.getAllPrinters();
-        for (Printer ps : printers) {
-            String printerName = ps.getName();
+        for (Printer printer : printers) {
+            String printerName = printer.getName();
             comboPrinter.getItems().add(printerName);
         }
     }

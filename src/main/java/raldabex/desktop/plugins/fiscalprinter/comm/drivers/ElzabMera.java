@@ -14,6 +14,7 @@ import raldabex.desktop.plugins.fiscalprinter.comm.data.DocumentItem;
 import raldabex.desktop.plugins.fiscalprinter.comm.data.FiscalDocument;
 import raldabex.desktop.plugins.fiscalprinter.comm.data.FiscalInvoice;
 import raldabex.desktop.plugins.fiscalprinter.comm.data.FiscalReceipt;
+import raldabex.desktop.plugins.fiscalprinter.comm.drivers.stx.Stx;
 import raldabex.desktop.plugins.fiscalprinter.comm.drivers.stx.StxCommand;
 import raldabex.desktop.plugins.fiscalprinter.comm.drivers.stx.StxData;
 import raldabex.desktop.plugins.fiscalprinter.comm.drivers.stx.StxElement;
@@ -50,7 +51,7 @@ class ElzabMera extends FiscalPrinter
     super.connect();
     // Rates load right after connecting, so item lines can resolve their rate symbols.
     try {
-      getTaxRates();
+      loadTaxRates();
     } catch (FiscalPrinterException e) {
       throw new FiscalCommunicationException("Błąd oczytu stawek podatku VAT!", e);
     }
@@ -117,14 +118,14 @@ class ElzabMera extends FiscalPrinter
 
     // Inner elements carry the name, rate symbol, quantity to three decimals, unit gross price and
     // line gross total.
-    StxElement itemElem = new StxElement('G', (byte) 0x1e);
+    StxElement itemElem = new StxElement('G', Stx.RS);
     itemElem.addInnerElement(new StxElement('A', itemName));
     itemElem.addInnerElement(new StxElement('B', getTaxRateSymbol(item.getVatOrZw())));
-    itemElem.addInnerElement(new StxElement('C', FiscalUtils.getString(item.getQty(), ',', 3)));
-    itemElem.addInnerElement(new StxElement('D', FiscalUtils.getString(item.getPriceGross(), ',', 2)));
+    itemElem.addInnerElement(new StxElement('C', FiscalUtils.getString(item.getQty(), Stx.NUM_SEPARATOR, 3)));
+    itemElem.addInnerElement(new StxElement('D', FiscalUtils.getString(item.getPriceGross(), Stx.NUM_SEPARATOR, 2)));
     // Rounded per line: qty 1.5 at 2.99 gives 4.485, sent as "4,48". The closing total adds these
     // rounded line totals.
-    itemElem.addInnerElement(new StxElement('E', FiscalUtils.getString(item.getSumGross(), ',', 2)));
+    itemElem.addInnerElement(new StxElement('E', FiscalUtils.getString(item.getSumGross(), Stx.NUM_SEPARATOR, 2)));
 
     StxData data = new StxData(StxCommand.SALE_ITEM);
     data.addElement(itemElem);
@@ -133,10 +134,10 @@ class ElzabMera extends FiscalPrinter
   }
 
   private void printAdditionalLine(String line, char type) throws FiscalCommunicationException, FiscalPrinterException {
-    StxElement addLine = new StxElement('A', (byte) 0x1f);
+    StxElement addLine = new StxElement('A', Stx.US);
     addLine.addInnerElement(new StxElement(type, line));
 
-    StxElement addLineContainer = new StxElement('Q', (byte) 0x1e);
+    StxElement addLineContainer = new StxElement('Q', Stx.RS);
     addLineContainer.addInnerElement(addLine);
 
     StxData data = new StxData(StxCommand.SALE_ADDITIONAL_LINE);
@@ -155,11 +156,11 @@ class ElzabMera extends FiscalPrinter
       for (DocumentItem item : doc.getItems()) {
         sum = sum.add(FiscalUtils.round(item.getSumGross()));
       }
-      String gross = FiscalUtils.getString(sum, ',', 2);
+      String gross = FiscalUtils.getString(sum, Stx.NUM_SEPARATOR, 2);
       elem = new StxElement('A', gross);
     }
 
-    StxElement close = new StxElement('R', (byte) 0x1e);
+    StxElement close = new StxElement('R', Stx.RS);
     close.addInnerElement(elem);
 
     StxData data = new StxData(StxCommand.SALE_CLOSE);
@@ -181,7 +182,7 @@ class ElzabMera extends FiscalPrinter
     }
   }
 
-  private void getTaxRates() throws FiscalCommunicationException, FiscalPrinterException {
+  private void loadTaxRates() throws FiscalCommunicationException, FiscalPrinterException {
     StxData data = new StxData(StxCommand.FISCAL_TAX_RATES);
 
     StxFrame frame = sendFrame(data);
@@ -207,7 +208,7 @@ class ElzabMera extends FiscalPrinter
     // Exempt items look up "="; a rate of 23 becomes "23,00". setScale without a rounding mode
     // throws ArithmeticException for a rate that would need rounding to two decimals.
     String key = tax != null
-      ? tax.setScale(2).toString().replace('.', ',')
+      ? tax.setScale(2).toString().replace('.', Stx.NUM_SEPARATOR)
       : "=";
     String val = vatRates.get(key);
     if (val == null) {
@@ -226,15 +227,15 @@ class ElzabMera extends FiscalPrinter
   private StxFrame readFrame() throws FiscalCommunicationException, FiscalPrinterException {
     byte recv = comm.recv();
     // A response must start with 0x02; bytes up to 0x03 are collected without either marker.
-    if (recv != (byte) 0x02) {
+    if (recv != Stx.STX) {
       throw new FiscalCommunicationException("Błędny bajt startu odpowiedzi!");
     }
     ByteArrayOutputStream bout = new ByteArrayOutputStream();
     do {
       recv = comm.recv();
-      if (recv != (byte) 0x03)
+      if (recv != Stx.ETX)
         bout.write(recv);
-    } while (recv != (byte) 0x03);
+    } while (recv != Stx.ETX);
 
     try {
       // Each response is followed by a 100 ms pause before the caller can send again.

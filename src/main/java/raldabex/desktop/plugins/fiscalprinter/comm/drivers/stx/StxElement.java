@@ -111,8 +111,6 @@ public class StxElement extends Stx {
 		System.arraycopy(bytes, 1, data, 0, data.length);
 		
 		//sprawdz czy RS
-		byte token = RS;
-		byte token2 = US;
 		List<byte[]> tabs = splitTab(data, RS);
 
 		if(tabs.size() == 1) {

@@ -68,7 +68,7 @@ public class StxHeader extends Stx {
 	 * Non-numeric text raises FiscalCommunicationException.
 	 */
 	static StxHeader parse(byte[] bytes, String charset) throws FiscalCommunicationException {
-		List<byte[]> data = splitTab(bytes, StxData.GS);
+		List<byte[]> data = splitTab(bytes, GS);
 		int commandId=-1;
 		int frameNo=-1;
 		int maxFrameNo=-1;
